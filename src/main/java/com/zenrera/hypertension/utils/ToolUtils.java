@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.ToLongFunction;
 
 /**
  * Small helpers shared by the screens: tips, app and screen info, time formats, the ad placement
@@ -177,71 +178,41 @@ public class ToolUtils {
     }
 
     /**
-     * Start (epoch ms) of the last days calendar days, today included: local midnight today for
-     * 1, six days before it for 7.
+     * The records of the last days calendar days (today included: from local midnight today for 1,
+     * six days before it for 7), in their input order, in a new list.
      */
-    private static long startOfLastDays(int days) {
+    private static <T> List<T> filterByTime(List<T> list, int days, ToLongFunction<T> time) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DAY_OF_MONTH, -(days - 1));
-        return calendar.getTimeInMillis();
-    }
-
-    // The filters below keep the records of the last days calendar days in their input order, in
-    // a new list.
-
-    public static List<BloodPData> filterBloodPDataByTime(List<BloodPData> list, int days) {
-        long start = startOfLastDays(days);
-        List<BloodPData> result = new ArrayList<>();
+        long start = calendar.getTimeInMillis();
+        List<T> result = new ArrayList<>();
         if (list != null) {
-            for (BloodPData data : list) {
-                if (data.getTime() >= start) {
+            for (T data : list) {
+                if (time.applyAsLong(data) >= start) {
                     result.add(data);
                 }
             }
         }
         return result;
+    }
+
+    public static List<BloodPData> filterBloodPDataByTime(List<BloodPData> list, int days) {
+        return filterByTime(list, days, BloodPData::getTime);
     }
 
     public static List<BloodSData> filterBloodSDataByTime(List<BloodSData> list, int days) {
-        long start = startOfLastDays(days);
-        List<BloodSData> result = new ArrayList<>();
-        if (list != null) {
-            for (BloodSData data : list) {
-                if (data.getTime() >= start) {
-                    result.add(data);
-                }
-            }
-        }
-        return result;
+        return filterByTime(list, days, BloodSData::getTime);
     }
 
     public static List<HealthRData> filterHealthRDataByTime(List<HealthRData> list, int days) {
-        long start = startOfLastDays(days);
-        List<HealthRData> result = new ArrayList<>();
-        if (list != null) {
-            for (HealthRData data : list) {
-                if (data.getTime() >= start) {
-                    result.add(data);
-                }
-            }
-        }
-        return result;
+        return filterByTime(list, days, HealthRData::getTime);
     }
 
     public static List<SportData> filterSportDataByTime(List<SportData> list, int days) {
-        long start = startOfLastDays(days);
-        List<SportData> result = new ArrayList<>();
-        if (list != null) {
-            for (SportData data : list) {
-                if (data.getTime() >= start) {
-                    result.add(data);
-                }
-            }
-        }
-        return result;
+        return filterByTime(list, days, SportData::getTime);
     }
 }

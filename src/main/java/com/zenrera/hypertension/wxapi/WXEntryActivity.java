@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * Started by WeChat with its answer to a login request; hands it on inside the app as a
  * WX_LOGIN_* broadcast (SettingFragment and MembershipActivity listen), then closes.
+ * WXPayEntryActivity does the same for payments.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
