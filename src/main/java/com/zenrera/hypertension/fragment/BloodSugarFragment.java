@@ -140,8 +140,8 @@ public class BloodSugarFragment extends Fragment {
             BloodSData bloodSData = bloodSDataList.get(bloodSDataList.size()-1);
             txt_bs_num.setText(bloodSData.getBsNum().toString());
             bs_number = bloodSData.getBsNum(); //设置默认状态
-            // The label follows the field state, last set by setBPState, which starts at 0 for a
-            // new fragment.
+            // The label follows the stored reading's state.
+            state = bloodSData.getState();
             if(state == 0){
                 txt_bs_state.setText("正常");
             }else if(state == 1){

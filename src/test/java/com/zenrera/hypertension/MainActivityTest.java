@@ -1,0 +1,147 @@
+package com.zenrera.hypertension;
+
+import static com.zenrera.hypertension.HealthToolsTest.click;
+import static com.zenrera.hypertension.HealthToolsTest.drag;
+import static com.zenrera.hypertension.HealthToolsTest.idle;
+import static com.zenrera.hypertension.HealthToolsTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zenrera.hypertension.activity.MainActivity;
+import com.zenrera.hypertension.entity.BloodPData;
+import com.zenrera.hypertension.entity.BloodSData;
+import com.zenrera.hypertension.fragment.BloodPressureFragment;
+import com.zenrera.hypertension.fragment.BloodSugarFragment;
+import com.zenrera.hypertension.utils.GlobalConstants;
+import com.zenrera.hypertension.utils.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Issue 14: the five-tab main screen MainActivity, started explicitly. */
+public class MainActivityTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void resetStatics() {
+        GlobalConstants.EXAMINE_STATUS = false;
+        GlobalConstants.preloadAdManager = null;
+    }
+
+    private MainActivity start() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+        return a;
+    }
+
+    private static View page(MainActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.requireView();
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void startedExplicitlyShowsFiveTabsOnBloodPressure() {
+        TabLayout tabs = start().findViewById(R.id.tabLayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals("血压", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void recordingBloodPressureStoresItAndUpdatesTheHeader() {
+        MainActivity a = start();
+        View bp = page(a, BloodPressureFragment.class);
+        Dialog d = click(bp.findViewById(R.id.iv_adddata));
+        drag(d.findViewById(R.id.wheelPicker_high), 15);   // 115 → 130
+        drag(d.findViewById(R.id.wheelPicker_low), 10);    // 75 → 85
+        d.findViewById(R.id.ll_confirm).performClick();
+        idle();
+        assertEquals("130/85", text(bp, R.id.txt_bp_num));
+        assertEquals("轻度", text(bp, R.id.txt_bp_state));
+        List<BloodPData> stored = new SharedPreferencesManager(app).getBloodPDataList();
+        assertEquals(1, stored.size());
+        assertArrayEquals(new int[]{130, 85}, stored.get(0).getBpNum());
+        assertEquals(1, stored.get(0).getState());
+        assertEquals("mmHg", stored.get(0).getUnit());
+    }
+
+    @Test
+    public void recordingBloodSugarOnItsTabStoresIt() {
+        MainActivity a = start();
+        TabLayout tabs = a.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        idle();
+        assertEquals(0, ((ViewPager2) a.findViewById(R.id.viewPager)).getCurrentItem());
+        View bs = page(a, BloodSugarFragment.class);
+        Dialog d = click(bs.findViewById(R.id.iv_addbs));
+        drag(d.findViewById(R.id.wheelPicker_bs), 23);     // 5.0 → 7.3
+        d.findViewById(R.id.ll_confirm).performClick();
+        idle();
+        assertEquals("7.3", text(bs, R.id.txt_bs_num));
+        assertEquals("偏高", text(bs, R.id.txt_bs_state));
+        List<BloodSData> stored = new SharedPreferencesManager(app).getBloodSDataList();
+        assertEquals(1, stored.size());
+        assertEquals("7.3", stored.get(0).getBsNum().toString());
+        assertEquals(1, stored.get(0).getState());
+        assertEquals("mmol/L", stored.get(0).getUnit());
+
+        View again = page(start(), BloodSugarFragment.class);   // a new screen shows the stored state
+        assertEquals("7.3", text(again, R.id.txt_bs_num));
+        assertEquals("偏高", text(again, R.id.txt_bs_state));
+    }
+
+    @Test
+    public void heartRateCardSwitchesToTheCentreTab() {
+        MainActivity a = start();
+        RecyclerView cards = page(a, BloodPressureFragment.class).findViewById(R.id.recycler_view_record);
+        cards.getChildAt(3).performClick();   // 心率检测
+        idle();
+        assertEquals(2, ((ViewPager2) a.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void tabSwitchAdIsCountedOnlyForAttributedUsers() {
+        SharedPreferencesManager spm = new SharedPreferencesManager(app);
+        TabLayout tabs = start().findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        idle();
+        assertEquals(0, spm.getMainAdData().getTime());
+        spm.saveIsAttribution(true);
+        tabs.getTabAt(3).select();
+        idle();
+        long shown = spm.getMainAdData().getTime();
+        assertTrue(shown > 0);
+        tabs.getTabAt(4).select();   // within 10 s: no second ad
+        idle();
+        assertEquals(shown, spm.getMainAdData().getTime());
+    }
+
+    @Test
+    public void auditModeForUnattributedUserShowsFourTabs() {
+        GlobalConstants.EXAMINE_STATUS = true;
+        TabLayout tabs = start().findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals("运动", tabs.getTabAt(2).getText().toString());
+    }
+}
