@@ -25,10 +25,11 @@ import com.itheima.wheelpicker.WheelPicker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Lists blood pressure records and lets each one be edited in a bottom dialog. An edit changes the
- * BloodPData object in place and then saves the whole list.
+ * BloodPData object in place and then saves it over the stored record with the same time.
  */
 public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridViewHolder> {
     private List<BloodPData> items;
@@ -271,7 +272,8 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
     }
 
     /**
-     * The record is updated before saving so the saved list contains the edit.
+     * items holds only the range on screen, so the edited record replaces the stored one with the
+     * same time in the full stored list, and every other record stays.
      * notifyDataSetChanged redraws every row because the changed position is not tracked.
      */
     private void setBPNumerical(BloodPData data){
@@ -282,7 +284,7 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
         // 刷新列表
         notifyDataSetChanged();
         // 更新本地缓存
-        spm.saveBloodPDataList(items);
+        spm.saveBloodPDataList(spm.getBloodPDataList().stream().map(d -> d.getTime() == data.getTime() ? data : d).collect(Collectors.toList()));
 
     }
 }

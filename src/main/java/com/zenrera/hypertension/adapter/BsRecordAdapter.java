@@ -26,10 +26,11 @@ import com.itheima.wheelpicker.WheelPicker;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Lists blood-glucose records and lets each one be edited in a bottom dialog. Confirmed edits
- * change the record in place and save the whole list.
+ * change the record in place and save it over the stored record with the same time.
  */
 public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridViewHolder> {
 
@@ -225,14 +226,15 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
 
     /**
      * bsData is the object held in items, so the list already holds the edit. All rows are redrawn
-     * and the whole list is saved.
+     * and, as items holds only the range on screen, bsData replaces the stored record with the same
+     * time in the full stored list, keeping every other record.
      */
     private void setBPNumerical(BloodSData bsData){//确认修改
         bsData.setBsNum(bs_number);
         bsData.setState(state);
 
         notifyDataSetChanged();
-        spm.saveBloodSDataList(items);
+        spm.saveBloodSDataList(spm.getBloodSDataList().stream().map(d -> d.getTime() == bsData.getTime() ? bsData : d).collect(Collectors.toList()));
     }
 
     /*******************************血糖测量**************************************/
