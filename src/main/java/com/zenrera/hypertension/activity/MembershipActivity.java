@@ -89,7 +89,7 @@ public class MembershipActivity extends AppCompatActivity {
 
     private SharedViewModel viewModel;
 
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String APP_ID = WeChatPayManager.APP_ID;
     private static final String WECHAT_PAY_SUCCESS = "com.zenrera.hypertension.WX_PAY_SUCCESS";
     private static final String WECHAT_PAY_CANCEL = "com.zenrera.hypertension.WX_PAY_CANCEL";
     private static final String WECHAT_PAY_FAILED = "com.zenrera.hypertension.WX_PAY_FAILED";
