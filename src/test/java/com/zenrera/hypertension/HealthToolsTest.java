@@ -13,17 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.itheima.wheelpicker.WheelPicker;
 import com.zenrera.hypertension.activity.HealthActivity;
 import com.zenrera.hypertension.activity.HealthSportActivity;
 import com.zenrera.hypertension.activity.SportStudyActivity;
@@ -47,24 +42,6 @@ import java.util.List;
 public class HealthToolsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Drags a laid-out wheel by whole items, upwards (towards later items) as a finger does. */
-    static void drag(WheelPicker wheel, int items) {
-        assertTrue("wheel is laid out", wheel.getHeight() > 0);
-        float item = (wheel.getHeight() - wheel.getPaddingTop() - wheel.getPaddingBottom()) / 5f;
-        float y = wheel.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y - (items + 0.5f) * item, 0));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static Dialog click(View v) {
         v.performClick();

@@ -248,8 +248,4 @@ public class HeartRateCheckTest extends AppTest {
         int[] sent = {0};
         return () -> sent[0]++ >= frames;
     }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 }

@@ -1,9 +1,6 @@
 package com.zenrera.hypertension;
 
 import static com.zenrera.hypertension.HealthToolsTest.click;
-import static com.zenrera.hypertension.HealthToolsTest.drag;
-import static com.zenrera.hypertension.HealthToolsTest.idle;
-import static com.zenrera.hypertension.HealthToolsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
