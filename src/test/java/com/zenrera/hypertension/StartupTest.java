@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -93,13 +94,21 @@ public class StartupTest extends AppTest {
 
     @Test
     public void secondLaunchGoesStraightThrough() throws Exception {
-        app.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_shown", true).commit();
-        Activity splash = launch();
-        assertNull(ShadowDialog.getLatestDialog());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        launch();
+        consent().findViewById(R.id.agreeButton).performClick();
+        waitFor("first start", () -> mainIntent() != null);
+        String firstUser = spm.getUserInfo().getId();
+        shadowOf(app).clearNextStartedActivities();
+        int dialogs = ShadowDialog.getShownDialogs().size();
 
+        Activity splash = launch();
         waitFor("main screen", () -> mainIntent() != null);
-        assertFalse(spm.getStringToken().isEmpty());
+        assertEquals("no consent dialog", dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(splash.isFinishing());
+        // the same device gets the same user back
+        assertEquals(firstUser, server().userOfToken(spm.getStringToken()).id);
+        assertEquals(firstUser, server().userOfDevice("device-2").id);
     }
 
     @Test
