@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -20,13 +19,11 @@ import com.zenrera.hypertension.entity.AdPopData;
 import com.zenrera.hypertension.entity.AdSplashData;
 import com.zenrera.hypertension.entity.UserData;
 import com.zenrera.hypertension.utils.GlobalConstants;
-import com.zenrera.hypertension.utils.SharedPreferencesManager;
 import com.zenrera.hypertension.utils.ToolUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,8 @@ import java.util.List;
 
 /** The app's ad code around the ad SDK stand-in, which never has an ad. */
 public class AdsTest extends AppTest {
-    private Application app;
-    private SharedPreferencesManager spm;
-
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        spm = new SharedPreferencesManager(app);
-        GlobalConstants.EXAMINE_STATUS = false;
         GlobalConstants.isInBackground = false;
         GlobalConstants.isReloadAdConfig = false;
         GlobalConstants.isHotOpenAd = true;

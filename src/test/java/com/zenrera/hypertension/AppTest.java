@@ -3,6 +3,7 @@ package com.zenrera.hypertension;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,11 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.itheima.wheelpicker.WheelPicker;
+import com.zenrera.hypertension.utils.GlobalConstants;
+import com.zenrera.hypertension.utils.SharedPreferencesManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +54,16 @@ public abstract class AppTest {
             server.stop();
             server = null;
         }
+    }
+
+    protected Application app;
+    protected SharedPreferencesManager spm;
+
+    @Before
+    public void openApp() {
+        app = RuntimeEnvironment.getApplication();
+        spm = new SharedPreferencesManager(app);
+        GlobalConstants.EXAMINE_STATUS = false;
     }
 
     /** Bugly's crash handler would end the test JVM on any uncaught exception. */

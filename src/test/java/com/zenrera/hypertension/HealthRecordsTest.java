@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,13 +25,9 @@ import com.zenrera.hypertension.entity.BloodPData;
 import com.zenrera.hypertension.entity.BloodSData;
 import com.zenrera.hypertension.entity.HealthRData;
 import com.zenrera.hypertension.utils.GlobalConstants;
-import com.zenrera.hypertension.utils.SharedPreferencesManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,21 +39,6 @@ import java.util.List;
 /** Health tab (PulseRateFragment) and HistoryActivity: recording, reviewing and editing readings. */
 public class HealthRecordsTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private Application app;
-    private SharedPreferencesManager spm;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        spm = new SharedPreferencesManager(app);
-        GlobalConstants.EXAMINE_STATUS = false;
-    }
-
-    @After
-    public void leaveAuditMode() {
-        GlobalConstants.EXAMINE_STATUS = false;
-    }
-
     @Test
     public void healthTabShowsLastStoredHeartRateAndItsState() {
         spm.saveIntTip(4);

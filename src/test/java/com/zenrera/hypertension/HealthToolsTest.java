@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import com.zenrera.hypertension.utils.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,8 +38,6 @@ import java.util.List;
 
 /** Issue 10: BMI, steps and step target, sport tips. */
 public class HealthToolsTest extends AppTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     static Dialog click(View v) {
         v.performClick();
@@ -69,10 +65,11 @@ public class HealthToolsTest extends AppTest {
         assertEquals("女性丨30丨178cm丨60kg", text(r, R.id.txt_attr));
     }
 
-    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private SensorManager sensors;
 
     private HealthSportActivity sportScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         return Robolectric.buildActivity(HealthSportActivity.class).setup().get();
     }
@@ -115,7 +112,6 @@ public class HealthToolsTest extends AppTest {
 
     @Test
     public void reachingTheTargetFillsTheRingAndShowsTheMark() {
-        SharedPreferencesManager spm = new SharedPreferencesManager(app);
         spm.saveTagetStep(1000);
         SportData d = new SportData();
         d.setStepNum(999);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import com.zenrera.hypertension.activity.ResultActivity;
 import com.zenrera.hypertension.entity.HealthRData;
 import com.zenrera.hypertension.fragment.HeartRateFragment2;
 import com.zenrera.hypertension.fragment.PulseRateFragment;
-import com.zenrera.hypertension.utils.SharedPreferencesManager;
 import com.zenrera.hypertension.view.CircleProgressBar;
 
 import org.junit.Before;
@@ -53,12 +51,8 @@ import java.util.function.BooleanSupplier;
 
 /** Camera heart-rate check (J11-J13): start button, permission, measurement, result, health card. */
 public class HeartRateCheckTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SharedPreferencesManager spm;
-
     @Before
     public void setUp() {
-        spm = new SharedPreferencesManager(app);
         spm.saveIntTip(4); // the health tab's guided tour is done
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,19 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** Issue 14: the five-tab main screen MainActivity, started explicitly. */
 public class MainActivityTest extends AppTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     @After
     public void resetStatics() {
-        GlobalConstants.EXAMINE_STATUS = false;
         GlobalConstants.preloadAdManager = null;
     }
 
@@ -118,7 +113,6 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void tabSwitchAdIsCountedOnlyForAttributedUsers() {
-        SharedPreferencesManager spm = new SharedPreferencesManager(app);
         TabLayout tabs = start().findViewById(R.id.tabLayout);
         tabs.getTabAt(0).select();
         idle();

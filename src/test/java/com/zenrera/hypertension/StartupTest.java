@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,14 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrera.hypertension.activity.MainActivity2;
 import com.zenrera.hypertension.activity.SplashActivity;
 import com.zenrera.hypertension.activity.WebViewActivity;
-import com.zenrera.hypertension.utils.GlobalConstants;
-import com.zenrera.hypertension.utils.SharedPreferencesManager;
 import com.zenrera.hypertension.utils.ToolUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,16 +31,6 @@ import backend.BackendServer;
 
 /** First launch, consent, the startup chain against the backend stand-in, and the consent links. */
 public class StartupTest extends AppTest {
-    private Application app;
-    private SharedPreferencesManager spm;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        spm = new SharedPreferencesManager(app);
-        GlobalConstants.EXAMINE_STATUS = false;
-    }
-
     private Activity launch() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
