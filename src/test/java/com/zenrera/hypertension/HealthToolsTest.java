@@ -22,7 +22,6 @@ import com.zenrera.hypertension.activity.HealthActivity;
 import com.zenrera.hypertension.activity.HealthSportActivity;
 import com.zenrera.hypertension.activity.SportStudyActivity;
 import com.zenrera.hypertension.entity.SportData;
-import com.zenrera.hypertension.utils.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,7 +102,7 @@ public class HealthToolsTest extends AppTest {
         assertEquals("0.01", text(v, R.id.txt_distance));   // 12 × 0.762 m
         assertEquals("00:00:07", text(v, R.id.txt_time));   // 9.1 m at 1.4 m/s
         assertEquals("0.70", text(v, R.id.txt_kcal));       // 12 / 60 × 3.5
-        List<SportData> stored = new SharedPreferencesManager(app).getSportDataList();
+        List<SportData> stored = spm.getSportDataList();
         SportData last = stored.get(stored.size() - 1);
         assertEquals(12, last.getStepNum());
         assertEquals(today(), last.getTimestr());
@@ -133,7 +132,7 @@ public class HealthToolsTest extends AppTest {
         old.setStepNum(3000);
         old.setTimestr("old");
         old.setTime(System.currentTimeMillis() - 3 * 86_400_000L);
-        new SharedPreferencesManager(app).saveSportDataList(Arrays.asList(old));
+        spm.saveSportDataList(Arrays.asList(old));
         HealthSportActivity a = sportScreen();
         BarChart chart = a.findViewById(R.id.bar_chart);
         assertEquals(1, chart.getData().getDataSets().get(0).getEntryCount());
@@ -150,7 +149,7 @@ public class HealthToolsTest extends AppTest {
         d.findViewById(R.id.ll_confirm).performClick();
         idle();
         assertEquals("目标 8000步", text(a.getWindow().getDecorView(), R.id.txt_target));
-        assertEquals(8000, new SharedPreferencesManager(app).getTagetStep());
+        assertEquals(8000, spm.getTagetStep());
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.zenrera.hypertension.entity.BloodSData;
 import com.zenrera.hypertension.fragment.BloodPressureFragment;
 import com.zenrera.hypertension.fragment.BloodSugarFragment;
 import com.zenrera.hypertension.utils.GlobalConstants;
-import com.zenrera.hypertension.utils.SharedPreferencesManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +69,7 @@ public class MainActivityTest extends AppTest {
         idle();
         assertEquals("130/85", text(bp, R.id.txt_bp_num));
         assertEquals("轻度", text(bp, R.id.txt_bp_state));
-        List<BloodPData> stored = new SharedPreferencesManager(app).getBloodPDataList();
+        List<BloodPData> stored = spm.getBloodPDataList();
         assertEquals(1, stored.size());
         assertArrayEquals(new int[]{130, 85}, stored.get(0).getBpNum());
         assertEquals(1, stored.get(0).getState());
@@ -91,7 +90,7 @@ public class MainActivityTest extends AppTest {
         idle();
         assertEquals("7.3", text(bs, R.id.txt_bs_num));
         assertEquals("偏高", text(bs, R.id.txt_bs_state));
-        List<BloodSData> stored = new SharedPreferencesManager(app).getBloodSDataList();
+        List<BloodSData> stored = spm.getBloodSDataList();
         assertEquals(1, stored.size());
         assertEquals("7.3", stored.get(0).getBsNum().toString());
         assertEquals(1, stored.get(0).getState());
