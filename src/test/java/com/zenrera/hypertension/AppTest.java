@@ -57,10 +57,9 @@ public abstract class AppTest {
     }
 
     /** Test-only paid switch (the server's billing stand-in never pays): VIP until deadlineMillis, orders paid. */
-    protected static void markPaid(String token, long deadlineMillis) throws Exception {
+    protected static void markPaid(BackendServer.User user, long deadlineMillis) throws Exception {
         BackendServer srv = server();
         synchronized (srv) {
-            BackendServer.User user = srv.userOfToken(token);
             user.vip = true;
             user.vipDeadline = String.valueOf(deadlineMillis);
             for (BackendServer.Order o : srv.orders()) if (o.userId.equals(user.id)) o.paid = true;

@@ -99,7 +99,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void paidUserSeesVipCardWithDate() throws Exception {
         long deadline = System.currentTimeMillis() + 400L * 24 * 3600 * 1000;
-        markPaid(user.token, deadline);
+        markPaid(user, deadline);
         MainActivity2 main = openMineTab(user).get();
         waitFor("the VIP card", () -> text(main, R.id.txt_vip_pro).equals("尊享会员"));
         assertEquals(ToolUtils.convertLongToTime(deadline), text(main, R.id.txt_desc2));
@@ -109,7 +109,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void lifetimeVipSeesPermanentCard() throws Exception {
-        markPaid(user.token, System.currentTimeMillis() + 11L * 366 * 24 * 3600 * 1000);
+        markPaid(user, System.currentTimeMillis() + 11L * 366 * 24 * 3600 * 1000);
         MainActivity2 main = openMineTab(user).get();
         waitFor("the lifetime card", () -> text(main, R.id.txt_desc2).equals("永久会员"));
     }
