@@ -78,12 +78,17 @@ public class HeartRateCheckTest extends AppTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         TextView countdown = tip.findViewById(R.id.countdownTextView);
         List<String> shown = new ArrayList<>();
+        long[] lastAndLongestGap = {System.currentTimeMillis(), 0};
         frames(screen, true, () -> {
+            long at = System.currentTimeMillis();
+            lastAndLongestGap[1] = Math.max(lastAndLongestGap[1], at - lastAndLongestGap[0]);
+            lastAndLongestGap[0] = at;
             String now = countdown.getText().toString();
             if (!now.isEmpty() && !shown.contains(now)) shown.add(now);
             return !tip.isShowing();
         });
         assertEquals(Arrays.asList("3", "2", "1"), shown);
+        assertTrue("the countdown held the screen", lastAndLongestGap[1] < 500);
         TextView state = screen.findViewById(R.id.txt_tip1);
         assertEquals("检测中", state.getText().toString());
         frames(screen, true, () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -148,6 +153,38 @@ public class HeartRateCheckTest extends AppTest {
     }
 
     @Test
+    public void closingTheTipWithoutFingerPausesAndLeavingReleasesTheCamera() throws Exception {
+        ActivityController<HeartRateActivity> checking = Robolectric.buildActivity(HeartRateActivity.class).setup();
+        HeartRateActivity screen = checking.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        frames(screen, false, count(10));
+        assertTrue("the ticks go on without a finger", tickThreadEnds());
+
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        checking.pause().stop().destroy(); // left by the home key, then closed by the system
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void runWithoutAnyBeatSavesNothingAndWaitsForTheFingerAgain() throws Exception {
+        spm.saveBooleanCheck(true);
+        ActivityController<HeartRateActivity> checking = Robolectric.buildActivity(HeartRateActivity.class).setup();
+        HeartRateActivity screen = checking.get();
+        frames(screen, true, () -> ReflectionHelpers.<Boolean>getField(screen, "isProcess"));
+        ReflectionHelpers.setField(screen, "progressCount", 95); // the last second, with no frame to time a beat
+        long end = System.currentTimeMillis() + 5000;
+        while (ReflectionHelpers.<Boolean>getField(screen, "boolAvgCount") && System.currentTimeMillis() < end) {
+            drain();
+            Thread.sleep(40);
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_heart_rate).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_tip2).getVisibility());
+        assertTrue(spm.getHealthRDataList().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        checking.destroy();
+    }
+
+    @Test
     public void deniedCameraLeadsToSettingsDialogNotToTheCheck() throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         HeartRateFragment2 tab = (HeartRateFragment2) tapTab(main, 1, HeartRateFragment2.class);
@@ -196,8 +233,8 @@ public class HeartRateCheckTest extends AppTest {
 
     /**
      * Plays the camera: one NV21 preview frame every 40 ms of real time (the app times beats by the
-     * wall clock) until done. With the finger on, the red level pulses 75 times a minute around 210;
-     * without it, the frame is dark.
+     * wall clock) and of the main looper's clock until done. With the finger on, the red level
+     * pulses 75 times a minute around 210; without it, the frame is dark.
      */
     private static void frames(Activity screen, boolean finger, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 40000;
@@ -211,6 +248,7 @@ public class HeartRateCheckTest extends AppTest {
             Arrays.fill(nv21, 0, size.width * size.height, (byte) (16 + Math.round(red * 1024 / 1192)));
             Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
             shadowOf(camera).invokePreviewCallback(nv21);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40)); // the looper's clock keeps pace
             drain();
             Thread.sleep(40);
         }

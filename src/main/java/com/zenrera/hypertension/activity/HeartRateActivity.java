@@ -59,7 +59,7 @@ public class HeartRateActivity extends AppCompatActivity {
     private static final int averageArraySize = 4;
     /**
      * These are static, so their values carry over into the next instance of this screen.
-     * startHeartRate and readyHeartRate do not reset them.
+     * startHeartRate clears the two buffers, so no earlier run's rates reach a new one.
      */
     private static final int[] averageArray = new int[averageArraySize];
     private static int averageIndex = 0;
@@ -96,6 +96,7 @@ public class HeartRateActivity extends AppCompatActivity {
     private List<HealthRData> healthRDataList = new ArrayList<>();
     private Handler handler = new Handler(), timeHandler = new Handler();
     private boolean isProcess = false;
+    private Thread ticker; //当前计时线程
     private List<Integer> integerList = new ArrayList<>();
 
 
@@ -220,8 +221,11 @@ public class HeartRateActivity extends AppCompatActivity {
      * 开始心率检测
      */
     private void startHeartRate(){
-        // Only the per-session values are reset here. The static frame and beat buffers keep their
-        // contents.
+        // The per-session values and the static frame and beat buffers are reset here. The run
+        // counts as measuring, so an uncovered lens pauses it.
+        boolAvgCount = true;
+        Arrays.fill(averageArray, 0);
+        Arrays.fill(beatsArray, 0);
         heartList.clear();
         integerList.clear();
         heartRate = 0;
@@ -381,12 +385,13 @@ public class HeartRateActivity extends AppCompatActivity {
      */
     private void controlHeartRateTime() {
         isProcess = true;
-        new Thread(new Runnable() {
+        ticker = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each pass adds 1 every 200 ms, so 100 passes take about 20 s. progressCount is
-                // written on this worker thread and read in the posted UI runnables.
-                while (isProcess) {
+                // written on this worker thread and read in the posted UI runnables. A thread that
+                // a newer run has replaced stops.
+                while (isProcess && ticker == Thread.currentThread()) {
                     progressCount += 1;
                     handler.post(new Runnable() {
                         @Override
@@ -423,7 +428,7 @@ public class HeartRateActivity extends AppCompatActivity {
                                 healthRData.setUnit("bmp");
                                 // If no window was accepted, integerList is empty and getAsInt
                                 // throws. The catch then skips saving and the move to
-                                // ResultActivity.
+                                // ResultActivity, and waits for the finger again as a pause does.
                                 int maximum = integerList.stream().mapToInt(x -> x).max().getAsInt();
                                 int minimum = integerList.stream().mapToInt(x -> x).min().getAsInt();
                                 healthRData.setMaxNum(maximum);
@@ -448,12 +453,15 @@ public class HeartRateActivity extends AppCompatActivity {
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                pauseHeartRate();
+                                boolAvgCount = false;
                             }
                         }
                     }
                 });
             }
-        }).start();
+        });
+        ticker.start();
     }
 
     private void startCamera() {
@@ -802,10 +810,9 @@ public class HeartRateActivity extends AppCompatActivity {
      * 倒计时开始
      */
     private void countDownStart() {
-        // The runnable does not repost itself. Each call moves the countdown one step, and
-        // processFrame calls this after every six covered frames in a row. The calls show 3, 2 and
-        // 1, and the fourth dismisses the dialog and starts measuring. It runs on the main thread,
-        // so the one-second sleep holds the UI.
+        // processFrame calls this after every six covered frames in a row; only the first call
+        // starts the runnable. It shows 3, 2 and 1, reposting itself a second apart, and then
+        // dismisses the dialog and starts measuring. countDownCancel stops it.
         if (dialogTip != null) {
             if (runnableTime == null) {
                 runnableTime = new Runnable() {
@@ -820,12 +827,8 @@ public class HeartRateActivity extends AppCompatActivity {
                                     animateCountdownText(countdownTextView);
                                 }
                             });
-                            try {
-                                Thread.sleep(1000);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                             time--;
+                            timeHandler.postDelayed(this, 1000);
                         } else {
                             // Same hand-over as closing the dialog: clear dialogTip, then start
                             // measuring.
@@ -837,8 +840,8 @@ public class HeartRateActivity extends AppCompatActivity {
                         }
                     }
                 };
+                timeHandler.postDelayed(runnableTime, 0);
             }
-            timeHandler.postDelayed(runnableTime, 0);
         }
     }
 
@@ -943,7 +946,8 @@ public class HeartRateActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops any runnables still queued on the three handlers, so none reach views after
-        // destroy.
+        // destroy, and releases the camera and the run however the screen was left.
+        stopCheckHeartRate();
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (timeHandler != null) timeHandler.removeCallbacksAndMessages(null);
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
