@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.zenrera.hypertension.activity.MainActivity2;
 import com.zenrera.hypertension.activity.SplashActivity;
+import com.zenrera.hypertension.adconfig.SplashAdManager;
+import com.zenrera.hypertension.adconfig.TTAdManagerHolder;
 import com.zenrera.hypertension.entity.AdConfigData2;
 import com.zenrera.hypertension.entity.AdPopData;
 import com.zenrera.hypertension.entity.AdSplashData;
@@ -160,5 +162,29 @@ public class AdsTest extends AppTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(spm.getBooleanExit());
+    }
+
+    @Test
+    public void failedSplashLoadFreesTheManagerAndLeavesTheSplash() {
+        app.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_shown", true).commit();
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashAdManager manager = new SplashAdManager(app, splash);
+
+        manager.proloadSplashAd(1, "splash", new FrameLayout(app));
+        idle();
+
+        assertFalse("a later request can go out", manager.isLoading);
+        assertEquals(MainActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void waitForSdkInitialisationReturnsOnceInitialised() throws Exception {
+        Thread waiter = new Thread(TTAdManagerHolder::waitForSDKInitialization);
+        waiter.setDaemon(true);
+        waiter.start();
+        TTAdManagerHolder.init(app);
+        waiter.join(5000);
+        assertFalse("still blocked", waiter.isAlive());
     }
 }

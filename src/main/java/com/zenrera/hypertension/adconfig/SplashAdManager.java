@@ -127,6 +127,10 @@ public class SplashAdManager {
                 @Override
                 public void onSplashLoadFail(CSJAdError error) {
                     AdEventReporter.reportSplashAdLoadFail();
+                    isLoading = false;
+                    if (proloadType == 1 && type.equals("splash")) {
+                        goToMainActivity();
+                    }
                     Log.i(TAG, "Preload SplashLoadFail failed: " + error.getMsg());
                 }
 

@@ -49,6 +49,10 @@ public class TTAdManagerHolder {
         // Set only after TTAdSdk.init returns, so if init throws the flag stays false and a later
         // call tries again.
         sInit = true;
+        synchronized (lock) {
+            isSdkInitialized = true;
+            lock.notifyAll();
+        }
         Log.i(TAG, versionName1 + " 初始化成功");
     }
 
@@ -85,7 +89,9 @@ public class TTAdManagerHolder {
         if (!isSdkInitialized) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!isSdkInitialized) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
