@@ -20,12 +20,22 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrera.hypertension.activity.MainActivity2;
 import com.zenrera.hypertension.activity.SplashActivity;
 import com.zenrera.hypertension.activity.WebViewActivity;
+import com.zenrera.hypertension.utils.ApiManager;
 import com.zenrera.hypertension.utils.ToolUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.RequestBody;
 
 import backend.BackendServer;
 
@@ -125,5 +135,26 @@ public class StartupTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void replyWithNoContentReachesOnSuccess() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noContent.createContext("/", ex -> { ex.sendResponseHeaders(204, -1); ex.close(); });
+        noContent.start();
+        try {
+            String url = "http://127.0.0.1:" + noContent.getAddress().getPort() + "/any";
+            List<String> replies = new ArrayList<>();
+            ApiManager.ApiCallback callback = new ApiManager.ApiCallback() {
+                @Override public void onSuccess(String response) { replies.add("ok:" + response); }
+                @Override public void onFailure(Throwable t) { replies.add("failed"); }
+            };
+            ApiManager.makeApiCall("", url, "GET", new HashMap<>(), null, callback);
+            ApiManager.makeApiCall2("", url, "POST", null, RequestBody.create(null, ""), callback);
+            waitFor("both replies", () -> replies.size() == 2);
+            assertEquals("[ok:, ok:]", replies.toString());
+        } finally {
+            noContent.stop(0);
+        }
     }
 }

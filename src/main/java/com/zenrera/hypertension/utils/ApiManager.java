@@ -55,7 +55,7 @@ public class ApiManager {
                     try {
                         // string() reads the whole body into memory and closes it. A read error is
                         // reported through onFailure, not thrown.
-                        String responseBody = response.body().string();
+                        String responseBody = response.body() == null ? "" : response.body().string();
                         callback.onSuccess(responseBody);
                     } catch (IOException e) {
                         callback.onFailure(e);
@@ -96,7 +96,7 @@ public class ApiManager {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     try {
-                        String responseBody = response.body().string();
+                        String responseBody = response.body() == null ? "" : response.body().string();
                         callback.onSuccess(responseBody);
                     } catch (IOException e) {
                         callback.onFailure(e);
