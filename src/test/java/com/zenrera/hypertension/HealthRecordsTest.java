@@ -25,6 +25,7 @@ import com.zenrera.hypertension.entity.BloodPData;
 import com.zenrera.hypertension.entity.BloodSData;
 import com.zenrera.hypertension.entity.HealthRData;
 import com.zenrera.hypertension.utils.GlobalConstants;
+import com.zenrera.hypertension.view.BarChartManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -287,6 +288,17 @@ public class HealthRecordsTest extends AppTest {
         assertEquals("3.5", stored.get(1).getBsNum().toString());
         assertEquals(-1, stored.get(1).getState());
         assertEquals("偏低", text(row(list, 0).findViewById(R.id.txt_state)));
+    }
+
+    @Test
+    public void chartStartedEmptyShowsBarsGivenLater() {
+        BarChart chart = new BarChart(app);
+        BarChartManager manager = new BarChartManager(chart, new ArrayList<>(), "mmHg", "#94A3E0");
+        manager.initBarChart(0);
+        assertNull(chart.getData());
+
+        manager.updateBarChart(Arrays.asList(new BarEntry(0, new float[]{80, 40})), "mmHg", "#94A3E0");
+        assertEquals(1, chart.getData().getDataSets().get(0).getEntryCount());
     }
 
     // ---- helpers ----

@@ -263,8 +263,15 @@ public class BarChartManager {
         leftAxis.setGridColor(Color.parseColor(color));
         leftAxis.setTextColor(Color.parseColor(color));
 
-        // getData() is null when the chart was initialised with no entries. In that case the set
-        // was never attached, so the new values are not drawn until initBarChart runs again.
+        // getData() is null when the chart was initialised with no entries or cleared; the set is
+        // attached here then, with the bar width initBarChart gives.
+        if (barData == null && this.barEntries.size() != 0) {
+            List<IBarDataSet> dataSets = new ArrayList<>();
+            dataSets.add(set);
+            barData = new BarData(dataSets);
+            barData.setBarWidth(0.3f);
+            bar_chart.setData(barData);
+        }
         if (barData != null) {
             barData.setValueTextColor(Color.parseColor(color));
             //重新加载数据

@@ -20,19 +20,20 @@ public class CustomPermissionDialogFragment extends DialogFragment {
     // 传递给DialogFragment的参数
     private static final String ARG_PERMISSION = "permission";
     private static final String ARG_REQUEST_CODE = "request_code";
+    private static final String ARG_TYPE = "type";
     private TextView txt_title;
     private TextView txt_desc;
 
     // 说明类型：0 相机，1 身体运动
-    private static int type;
+    private int type;
 
     // 创建 DialogFragment 实例
     public static CustomPermissionDialogFragment newInstance(String permission, int requestCode, int mtype) {
-        type = mtype;
         CustomPermissionDialogFragment fragment = new CustomPermissionDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PERMISSION, permission);
         args.putInt(ARG_REQUEST_CODE, requestCode);
+        args.putInt(ARG_TYPE, mtype);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,6 +52,7 @@ public class CustomPermissionDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         txt_title = view.findViewById(R.id.txt_title);
         txt_desc = view.findViewById(R.id.txt_desc);
+        type = getArguments().getInt(ARG_TYPE);
 
         // Any type other than 0 or 1 leaves the text from the layout.
         if (type == 0) {

@@ -112,7 +112,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
         canvas.save();
         // The canvas offset is undone by restore, so the shift affects only the text drawn by
         // super.onDraw.
-        canvas.translate(left - 50, 0);
+        canvas.translate(left - getPaddingLeft(), 0);
         super.onDraw(canvas);
         canvas.restore();
     }
