@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenrera.hypertension.activity.MainActivity2;
 import com.zenrera.hypertension.activity.SplashActivity;
 import com.zenrera.hypertension.activity.WebViewActivity;
+import com.zenrera.hypertension.adconfig.TTAdManagerHolder;
 import com.zenrera.hypertension.utils.ApiManager;
 import com.zenrera.hypertension.utils.ToolUtils;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,6 +122,24 @@ public class StartupTest extends AppTest {
         } finally {
             server();
         }
+    }
+
+    @Test
+    public void failedTouristLoginOrSplashAdLoadDoesNotLeaveTheSplashSilent() throws Exception {
+        SplashActivity splash = (SplashActivity) launch(); // the consent dialog shows; nothing is sent yet
+        serverDown();
+        try {
+            splash.registerTourist();
+            waitFor("toast", () -> ShadowToast.shownToastCount() > 0);
+            assertEquals("数据加载失败，请检查是否连接网络！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server();
+        }
+        // as with an ad SDK that is ready but has no ad to give
+        ReflectionHelpers.setField(splash, "adNativeLoader", TTAdManagerHolder.get().createAdNative(splash));
+        splash.loadAd(0);
+        idle();
+        assertNotNull(mainIntent());
     }
 
     @Test

@@ -510,6 +510,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e("API", "Error: " + throwable.getMessage());
+                ToolUtils.showTipInCenter(getApplicationContext(),"数据加载失败，请检查是否连接网络！",Toast.LENGTH_LONG);
             }
         });
     }
@@ -858,6 +859,10 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onSplashLoadFail(CSJAdError csjAdError) {
                 System.out.println("registerTourist onSplashLoadFail "+csjAdError.getCode()+" , "+csjAdError.getMsg());
+                // Without an ad on screen, a failed first load goes on to the main screen.
+                if (type==0 && !isAdShow){
+                    goToMainActivity();
+                }
             }
             @Override
             public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
