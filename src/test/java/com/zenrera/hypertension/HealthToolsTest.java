@@ -25,6 +25,7 @@ import com.zenrera.hypertension.entity.SportData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -65,12 +66,13 @@ public class HealthToolsTest extends AppTest {
     }
 
     private SensorManager sensors;
+    private ActivityController<HealthSportActivity> sport;
 
     private HealthSportActivity sportScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        return Robolectric.buildActivity(HealthSportActivity.class).setup().get();
+        return (sport = Robolectric.buildActivity(HealthSportActivity.class).setup()).get();
     }
 
     /** One accelerometer reading straight up, in m/s², at t ns. */
@@ -107,6 +109,9 @@ public class HealthToolsTest extends AppTest {
         assertEquals(12, last.getStepNum());
         assertEquals(today(), last.getTimestr());
         assertEquals(12f, ((BarChart) a.findViewById(R.id.bar_chart)).getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
+
+        sport.pause().stop().destroy();
+        assertTrue("the closed screen still listens", shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

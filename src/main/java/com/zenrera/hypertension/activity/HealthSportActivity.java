@@ -431,12 +431,13 @@ public class HealthSportActivity extends AppCompatActivity {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 int currentItem = picker.getCurrentItemPosition();
                 // stepstr changes as soon as the wheel settles. It is written to preferences and
-                // the label only when confirm is tapped.
+                // the label only when confirm is tapped; closing without it restores the saved one.
                 stepstr = bmiList.get(currentItem);
             }
         });
         // 创建对话框
         AlertDialog dialog = builder.create();
+        dialog.setOnCancelListener(d -> stepstr = spm.getTagetStep());
         dialog.show();
         Window window = dialog.getWindow();
         // 获取 Window 的属性
@@ -696,5 +697,6 @@ public class HealthSportActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sensorManager != null) sensorManager.unregisterListener(stepSensorEventListener);
     }
 }

@@ -329,6 +329,7 @@ public class HistoryActivity extends AppCompatActivity {
                     ll_chart_seven.setSelected(false);
                     ll_chart_fourteen.setSelected(false);
                     ll_chart_thirty.setSelected(false);
+                    data_day = 1;
                     initBarChart(0, 1, 0);
                     iv_add_data.setImageResource(R.drawable.bt_add_bp);
                 }
@@ -376,6 +377,7 @@ public class HistoryActivity extends AppCompatActivity {
                     ll_chart_seven.setSelected(false);
                     ll_chart_fourteen.setSelected(false);
                     ll_chart_thirty.setSelected(false);
+                    data_day = 1;
                     initBarChart(1, 1, 0);
                     iv_add_data.setImageResource(R.drawable.bt_add_bs);
                 }
@@ -423,6 +425,7 @@ public class HistoryActivity extends AppCompatActivity {
                     ll_chart_seven.setSelected(false);
                     ll_chart_fourteen.setSelected(false);
                     ll_chart_thirty.setSelected(false);
+                    data_day = 1;
                     initBarChart(2, 1, 0);
                     iv_add_data.setImageResource(R.drawable.bt_add_heart);
                 }

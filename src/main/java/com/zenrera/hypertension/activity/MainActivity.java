@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
         // 禁止滑动，仅通过Tab切换
         viewPager.setUserInputEnabled(false);
         // 初始化时更新颜色
-        updateTabIconColor(tabLayout.getTabAt(0), true);
+        updateTabIconColor(tabLayout.getTabAt(viewPager.getCurrentItem()), true);
 
     }
 

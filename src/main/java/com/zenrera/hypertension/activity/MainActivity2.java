@@ -237,7 +237,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Cleared after handling so a later programmatic selection is not taken for a
                     // tap. Tapping the tab that is already selected goes to onTabReselected
-                    // instead, which leaves the flag set.
+                    // instead, which clears it too.
                     isTabClicked = false;
                 }
             }
@@ -250,7 +250,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-
+                isTabClicked = false;
             }
         });
 
