@@ -345,7 +345,7 @@ public class HealthRecordsTest extends AppTest {
         data.setState(state);
         data.setMaxNum(max);
         data.setMinNum(min);
-        data.setUnit("bmp");
+        data.setUnit("bpm");
         data.setTime(System.currentTimeMillis());
         return data;
     }

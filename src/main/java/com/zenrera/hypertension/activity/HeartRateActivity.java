@@ -425,7 +425,7 @@ public class HeartRateActivity extends AppCompatActivity {
                                 HealthRData healthRData = new HealthRData();
                                 healthRData.setHrNum(heart_avg);
                                 healthRData.setTime(System.currentTimeMillis());
-                                healthRData.setUnit("bmp");
+                                healthRData.setUnit("bpm");
                                 // If no window was accepted, integerList is empty and getAsInt
                                 // throws. The catch then skips saving and the move to
                                 // ResultActivity, and waits for the finger again as a pause does.

@@ -431,7 +431,7 @@ public class HeartRatePageActivity extends AppCompatActivity {
                                 HealthRData data = new HealthRData();
                                 data.setHrNum(heart_avg);
                                 data.setTime(System.currentTimeMillis());
-                                data.setUnit("bmp");
+                                data.setUnit("bpm");
                                 //取最高点，取最低点
                                 int maxInteger = integerList.stream()
                                         .mapToInt(Integer::intValue)  // 将每个Integer对象拆箱为int值

@@ -945,7 +945,7 @@ public class HistoryActivity extends AppCompatActivity {
                 healthRData.setHrNum(hr_number);
                 healthRData.setTime(System.currentTimeMillis());
                 healthRData.setState(state);
-                healthRData.setUnit("bmp");
+                healthRData.setUnit("bpm");
                 healthRDataList.add(healthRData);
                 spm.saveHealthRDataList(healthRDataList);
                 initBarChart(2, data_day, 1);
