@@ -146,22 +146,33 @@ public class HealthRecordsTest extends AppTest {
     }
 
     @Test
-    public void bloodPressurePairInNoBandKeepsThePreviousState() {
+    public void bloodPressurePairBelowEveryBandIsNormalWhenAddedOrEdited() {
+        spm.saveBloodPDataList(Arrays.asList(bp(185, 75, 3, 0)));
         HistoryActivity history = history(0, 0);
         history.findViewById(R.id.iv_add_data).performClick();
         idle();
         Dialog dialog = shownDialog();
         WheelPicker high = dialog.findViewById(R.id.wheelPicker_high);
         drag(dialog.findViewById(R.id.wheelPicker_low), -15); // 115/60: normal
-        assertEquals("正常", text(dialog.findViewById(R.id.txt_state)));
         drag(high, 35);  // 150/60: mild
-        drag(high, -65); // 85/60: no band
-        assertEquals("轻度", text(dialog.findViewById(R.id.txt_state)));
+        drag(high, -65); // 85/60: below every band
+        assertEquals("正常", text(dialog.findViewById(R.id.txt_state)));
         dialog.findViewById(R.id.ll_confirm).performClick();
         idle();
-        BloodPData saved = spm.getBloodPDataList().get(0);
+        BloodPData saved = spm.getBloodPDataList().get(1);
         assertEquals("[85, 60]", Arrays.toString(saved.getBpNum()));
-        assertEquals(1, saved.getState());
+        assertEquals(0, saved.getState());
+
+        // The list edits the severe record, then the 85/60 one.
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        for (int row : new int[]{1, 0}) {
+            row(list, row).findViewById(R.id.iv_modify).performClick();
+            idle();
+            shownDialog().findViewById(R.id.ll_confirm).performClick();
+            idle();
+        }
+        assertEquals(3, spm.getBloodPDataList().get(0).getState());
+        assertEquals(0, spm.getBloodPDataList().get(1).getState());
     }
 
     @Test

@@ -753,8 +753,8 @@ public class HistoryActivity extends AppCompatActivity {
      * text. The four checks are separate ifs run from mildest to most severe, so a later match
      * overwrites an earlier one and the higher of the two readings decides. For example, 130/75
      * first matches normal on the diastolic side, then mild on the systolic side, and ends at
-     * state 1; 150/105 ends at state 2. A pair that falls in no band, such as 85/60, changes
-     * nothing, so state and the labels keep what the previous call left.
+     * state 1; 150/105 ends at state 2. A pair below every band, such as 85/60, counts as
+     * normal.
      */
     private void setBPState() {
         int different_1 = high_num;
@@ -763,7 +763,7 @@ public class HistoryActivity extends AppCompatActivity {
         //轻度：收缩压= 120-159，舒张压= 80-99，按照二者最高状态
         //中度：收缩压= 160-179，舒张压= 100-109，按照二者最高状态
         //重度：收缩压 =>180，舒张压 =>110，按照二者最高状态
-        if ((different_1 >= 90 && different_1 <= 119) || (different_2 >= 69 && different_2 <= 79)) {
+        if ((different_1 >= 90 && different_1 <= 119) || (different_2 >= 69 && different_2 <= 79) || (different_1 < 90 && different_2 < 69)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");

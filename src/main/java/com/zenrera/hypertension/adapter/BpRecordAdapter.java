@@ -235,14 +235,14 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
 
     /**
      * The checks run in order and each match overwrites the previous one, so the highest matching
-     * band wins. For 150/105, band 1 matches on 150 and then band 2 on 105, giving state 2. If no
-     * band matches, for example 85/60, the views and state keep their earlier values.
+     * band wins. For 150/105, band 1 matches on 150 and then band 2 on 105, giving state 2. A pair
+     * below every band, for example 85/60, counts as normal.
      */
     private void setBPState(View view_bp_state,TextView txt_bp_state,TextView txt_bp_desc){
         int hightNum = high_num;
         int lowNum = low_num;
 
-        if ((hightNum>=90 && hightNum<=119) || (lowNum>=69 && lowNum<=79)){
+        if ((hightNum>=90 && hightNum<=119) || (lowNum>=69 && lowNum<=79) || (hightNum<90 && lowNum<69)){
             view_bp_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_bp_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");

@@ -284,14 +284,14 @@ public class BloodPressureFragment extends Fragment {
     /**
      * The four checks are separate ifs, not else-if, so a later band overwrites an earlier one and
      * the most severe matching band wins. For example, 130/70 matches "normal" on the diastolic
-     * value and then "mild" on the systolic value, so state ends as 1. For a pair that matches no
-     * band, such as 80/60, state and the dialog texts keep the values they had before.
+     * value and then "mild" on the systolic value, so state ends as 1. A pair below every band,
+     * such as 80/60, counts as normal.
      */
     private void setBPState () {
         int high = high_num;
         int low = low_num;
         //正常血压 收缩压90mmHg-119mmHg、舒张压69mmHg-79mmHg
-        if ((high >= 90 && high <= 119) || (low >= 69 && low <= 79)){
+        if ((high >= 90 && high <= 119) || (low >= 69 && low <= 79) || (high < 90 && low < 69)){
             oval_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");

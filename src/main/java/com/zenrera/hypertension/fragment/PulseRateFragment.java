@@ -408,15 +408,14 @@ public class PulseRateFragment extends Fragment {
     /**
      * Checks run in rising order with no else, so the highest band that matches is what stays on
      * screen and in state. For example, 125/75 matches normal and then mild, and ends as state 1.
-     * A pair that matches no band, such as 85/60, leaves the earlier display and state as they
-     * were.
+     * A pair below every band, such as 85/60, counts as normal.
      */
     private void setBPState(){
 
         int oh = high_num;
         int ol = low_num;
         if ((oh >= 90 && oh <= 119) ||
-                (ol >= 69 && ol <= 79)) {
+                (ol >= 69 && ol <= 79) || (oh < 90 && ol < 69)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");
@@ -602,11 +601,11 @@ public class PulseRateFragment extends Fragment {
         if(type == 1){
             title.setText("血压守护");
             content.setText("尝试下记录血压，关注您的高血压和低血压数据");
-            agreeButton.setBackgroundResource(R.drawable.bt_tip_bs);
+            agreeButton.setBackgroundResource(R.drawable.bt_tip_bp);
         }else if(type == 2){
             title.setText("血糖守护");
             content.setText("快来尝试下记录血糖，关注您的血糖正常值指标");
-            agreeButton.setBackgroundResource(R.drawable.bt_tip_bp);
+            agreeButton.setBackgroundResource(R.drawable.bt_tip_bs);
         }else  if(type == 3){
             title.setText("身体质量指数");
             content.setText("使用BMI计算器，轻松评估您的身体质量指数");
