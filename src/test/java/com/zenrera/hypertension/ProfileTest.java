@@ -16,14 +16,20 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.tabs.TabLayout;
 import com.zenrera.hypertension.activity.FeedbackActivity;
 import com.zenrera.hypertension.activity.MainActivity2;
+import com.zenrera.hypertension.activity.MembershipActivity;
 import com.zenrera.hypertension.activity.MineActivity;
 import com.zenrera.hypertension.activity.ServiceActivity;
 import com.zenrera.hypertension.activity.WebViewActivity;
 import com.zenrera.hypertension.entity.UserData;
+import com.zenrera.hypertension.fragment.SettingFragment;
 import com.zenrera.hypertension.utils.SharedPreferencesManager;
+import com.zenrera.hypertension.utils.SharedViewModel;
 import com.zenrera.hypertension.utils.ToolUtils;
 
 import org.junit.Before;
@@ -97,14 +103,31 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void paidUserSeesVipCardWithDate() throws Exception {
+    public void paidUserSeesVipCardWithDateUntilItEnds() throws Exception {
         long deadline = System.currentTimeMillis() + 400L * 24 * 3600 * 1000;
         markPaid(user, deadline);
-        MainActivity2 main = openMineTab(user).get();
+        ActivityController<MainActivity2> controller = openMineTab(user);
+        MainActivity2 main = controller.get();
         waitFor("the VIP card", () -> text(main, R.id.txt_vip_pro).equals("尊享会员"));
         assertEquals(ToolUtils.convertLongToTime(deadline), text(main, R.id.txt_desc2));
         assertEquals("已开通", text(main, R.id.txt_open));
         assertFalse(main.findViewById(R.id.rl_vip_lay).isClickable());
+
+        markPaid(user, System.currentTimeMillis() - 1000);   // the membership has ended
+        controller.pause().resume();
+        waitFor("the offer card", () -> text(main, R.id.txt_vip_pro).equals("开通会员"));
+        assertEquals("立即开通", text(main, R.id.txt_open));
+        main.findViewById(R.id.rl_vip_lay).performClick();
+        assertEquals(MembershipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsObserverGoesWithItsView() throws Exception {
+        MainActivity2 main = openMineTab(user).get();
+        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingFragment).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(new ViewModelProvider(main).get(SharedViewModel.class).getSelectedItem().hasObservers());
     }
 
     @Test

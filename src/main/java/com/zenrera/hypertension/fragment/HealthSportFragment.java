@@ -367,12 +367,14 @@ public class HealthSportFragment extends Fragment {
             @Override
             public void onItemSelected(WheelPicker picker, Object item, int position) {
                 // stepstr follows the wheel as it moves. Only the confirm button writes it to the
-                // label and to preferences.
+                // label and to preferences; closing the dialog any other way puts the saved goal
+                // back.
                 stepstr = data.get(picker.getCurrentItemPosition());
             }
         });
 
         final AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(d -> stepstr = spm.getTagetStep());
         dialog.show();
 
         Window window = dialog.getWindow();
@@ -478,6 +480,8 @@ public class HealthSportFragment extends Fragment {
         if (progressNum >= 100) {
             progressNum = 100;
             iv_target_complete.setVisibility(View.VISIBLE);
+        } else {
+            iv_target_complete.setVisibility(View.GONE);
         }
         halfCircleProgressBar.setProgress(progressNum);
         //条形图更新
@@ -626,6 +630,18 @@ public class HealthSportFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener and the chart manager serve this view; a new view registers the listener
+        // again and builds its own chart, on the one-day tab it shows selected.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(stepSensorEventListener);
+        }
+        barChartManager = null;
+        day = 1;
     }
 
     @Override

@@ -74,8 +74,8 @@ import java.util.Random;
 
 public class HeartRateFragment2 extends Fragment {
     /**
-     * Bound to the thread that builds the fragment. The timer thread posts its progress updates
-     * through it.
+     * Bound to the thread that builds the fragment. The timer and pause threads post their UI
+     * updates through it, which needs no attached activity.
      */
     private Handler handler = new Handler();
     private View rootView;
@@ -393,7 +393,7 @@ public class HeartRateFragment2 extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requireActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         ll_tip.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class HeartRateFragment2 extends Fragment {
                     }
                 }
                 // 等待心跳检测结束后再关闭相机
-                requireActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         txt_heartrate_num.setText(heart_avg + "");
@@ -489,8 +489,8 @@ public class HeartRateFragment2 extends Fragment {
                                 healthRData.setTime(System.currentTimeMillis());
                                 healthRData.setUnit("bmp");
                                 // getAsInt throws when integerList is empty, meaning no window was
-                                // accepted during the run. The catch then skips saving,
-                                // stopCheckHeartRate and the result dialog.
+                                // accepted during the run. The catch then skips saving and the
+                                // result dialog, and stops the check.
                                 int maxNum = integerList.stream().mapToInt(Integer::intValue).max().getAsInt();
                                 int minNum = integerList.stream().mapToInt(Integer::intValue).min().getAsInt();
                                 healthRData.setMaxNum(maxNum);
@@ -513,6 +513,7 @@ public class HeartRateFragment2 extends Fragment {
                                 ClickTimeTracker.recordClickTime(getContext());
                             }catch (Exception e){
                                 e.printStackTrace();
+                                stopCheckHeartRate();
                             }
                         }
                     }
@@ -1122,6 +1123,12 @@ public class HeartRateFragment2 extends Fragment {
         // 清除定时任务回调
         if (mHandler != null) {
             mHandler.removeCallbacks(scrollRunnable);
+        }
+        // A check still running when the page goes releases the camera, torch, vibration and
+        // clock, and a countdown in progress does not start it again.
+        if (camera != null || isProcess) {
+            countDownCancel();
+            stopCheckHeartRate();
         }
     }
     @Override

@@ -174,10 +174,10 @@ public class SettingFragment extends Fragment {
         txt_desc2 = view.findViewById(R.id.txt_desc2);
         txt_open = view.findViewById(R.id.txt_open);
 
-        // The ViewModel and the observer are scoped to the activity, so this fragment shares the
-        // selected item with other fragments of the same activity.
+        // The ViewModel is scoped to the activity, so this fragment shares the selected item with
+        // other fragments of the same activity; the observer lives as long as this view.
         viewModel = new ViewModelProvider(getActivity()).get(SharedViewModel.class);
-        viewModel.getSelectedItem().observe(getActivity(), new Observer<Integer>() {
+        viewModel.getSelectedItem().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The value is unboxed here, so it must never be null. Only 10000 triggers a
@@ -311,8 +311,8 @@ public class SettingFragment extends Fragment {
         System.out.println("refreshContent");
         userData = spm.getUserInfo();
         if(userData!=null){
-            // Only the VIP case writes to the member card. Nothing here switches the card back to
-            // a non-VIP look or makes it clickable again.
+            // A VIP member gets the member card; anyone else gets the offer card, which opens
+            // MembershipActivity.
             if(userData.isVip()){
                 // A VIP member card no longer opens MembershipActivity.
                 rl_vip_lay.setClickable(false);
@@ -331,6 +331,12 @@ public class SettingFragment extends Fragment {
                 }else{
                     txt_desc2.setText(timeString);
                 }
+            }else{
+                rl_vip_lay.setClickable(true);
+                txt_vip_pro.setText("开通会员");
+                txt_desc1.setText("解锁全部功能");
+                txt_desc2.setText("免除广告");
+                txt_open.setText("立即开通");
             }
             // The avatar is loaded only for a real URL. The other cases show the placeholder
             // directly.
@@ -584,8 +590,8 @@ public class SettingFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registerReceiver call in onViewCreated and must target the same activity.
         getActivity().unregisterReceiver(wxLoginReceiver);
     }
