@@ -487,7 +487,7 @@ public class HeartRateFragment2 extends Fragment {
                                 HealthRData healthRData = new HealthRData();
                                 healthRData.setHrNum(heart_avg);
                                 healthRData.setTime(System.currentTimeMillis());
-                                healthRData.setUnit("bmp");
+                                healthRData.setUnit("bpm");
                                 // getAsInt throws when integerList is empty, meaning no window was
                                 // accepted during the run. The catch then skips saving and the
                                 // result dialog, and stops the check.
