@@ -129,9 +129,9 @@ public class WeChatVipTest extends AppTest {
     public void weChatPayCancelLeavesUserUnpaid() throws Exception {
         MembershipActivity shop = openPlans();
         shop.findViewById(R.id.purchaseButton).performClick();
-        waitFor("the WeChat order", () -> srv.orders().stream().anyMatch(o -> o.userId.equals(user.id) && o.type == 0 && o.planId == 1));
-        assertTrue("PayReq sent", ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+        waitFor("PayReq sent", () -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(l -> l.msg.equals("sendReq, req type = " + ConstantsAPI.COMMAND_PAY_BY_WX)));
+        assertTrue("the WeChat order", srv.orders().stream().anyMatch(o -> o.userId.equals(user.id) && o.type == 0 && o.planId == 1));
 
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
