@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 10: BMI, steps and step target, sport tips. */
+/** BMI, steps and step target, sport tips. */
 public class HealthToolsTest extends AppTest {
 
     static Dialog click(View v) {

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Camera heart-rate check (J11-J13): start button, permission, measurement, result, health card. */
+/** Camera heart-rate check: start button, permission, measurement, result, health card. */
 public class HeartRateCheckTest extends AppTest {
     @Before
     public void setUp() {

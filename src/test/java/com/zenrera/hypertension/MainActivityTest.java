@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 14: the five-tab main screen MainActivity, started explicitly. */
+/** The five-tab main screen MainActivity, started explicitly. */
 public class MainActivityTest extends AppTest {
 
     @Before

@@ -48,7 +48,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Issue 11: the 我的 tab and the account, feedback and customer-service screens it opens. */
+/** The 我的 tab and the account, feedback and customer-service screens it opens. */
 public class ProfileTest extends AppTest {
     private static final MediaType JSON = MediaType.parse("application/json");
     private BackendServer.User user;

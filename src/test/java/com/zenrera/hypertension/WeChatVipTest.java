@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** Issue 12: WeChat login and buying VIP; the test plays the WeChat app with the real SDK. */
+/** WeChat login and buying VIP; the test plays the WeChat app with the real SDK. */
 public class WeChatVipTest extends AppTest {
     private BackendServer srv;
     private BackendServer.User user;
