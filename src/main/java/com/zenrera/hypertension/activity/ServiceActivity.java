@@ -56,10 +56,10 @@ public class ServiceActivity extends AppCompatActivity {
         // it.
         api.registerApp("YOUR_WX_APP_ID");
 
-        ll_service= (LinearLayout)findViewById(R.id.ll_service);
-        txt_phonenum = (TextView) findViewById(R.id.txt_phonenum);
+        ll_service= findViewById(R.id.ll_service);
+        txt_phonenum = findViewById(R.id.txt_phonenum);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         //设置点击监听器
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class ServiceActivity extends AppCompatActivity {
         });
 
         //设置点击监听器
-        bt_call = (Button) findViewById(R.id.bt_call);
+        bt_call = findViewById(R.id.bt_call);
         bt_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class ServiceActivity extends AppCompatActivity {
             }
         });
         //设置点击监听器
-        bt_online = (Button) findViewById(R.id.bt_online);
+        bt_online = findViewById(R.id.bt_online);
         bt_online.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,11 +100,11 @@ public class ServiceActivity extends AppCompatActivity {
             }
         });
 
-        txt_id = (TextView) findViewById(R.id.txt_id);
+        txt_id = findViewById(R.id.txt_id);
         // The same userId shown here is what the copy button puts on the clipboard.
         txt_id.setText("您的用户唯一编号："+userId);
 
-        txt_copy = (TextView) findViewById(R.id.txt_copy);
+        txt_copy = findViewById(R.id.txt_copy);
         txt_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
