@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenrera.hypertension.R;
 import com.zenrera.hypertension.utils.SharedPreferencesManager;
 import com.zenrera.hypertension.utils.ToolUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -91,7 +92,7 @@ public class ServiceActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The request is sent only when the installed app reports at least this supported
                 // API level; otherwise the tap does nothing and shows no message.
-                if(api.getWXAppSupportAPI()>=671090490){
+                if(api.getWXAppSupportAPI()>=Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT){
                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                     req.corpId = "YOUR_CORP_ID"; // 企业ID
                     req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID"; //客服URL
