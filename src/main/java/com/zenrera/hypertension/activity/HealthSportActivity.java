@@ -83,7 +83,7 @@ public class HealthSportActivity extends AppCompatActivity {
     private TextView txt_distance,txt_time,txt_kcal,txt_stepnum,txt_target;
     private Button bt_step;
     private ImageView iv_target_complete;
-    private int stepstr;
+    private int targetStep;
     private SensorManager sensorManager;
     private static final int RECOGNITION_PERMISSION_REQUEST_CODE = 1;
 
@@ -157,13 +157,13 @@ public class HealthSportActivity extends AppCompatActivity {
         }
 
         // The daily step target, also the divisor for progressNum.
-        stepstr = spm.getTagetStep();
+        targetStep = spm.getTagetStep();
         recycler_view_konw = findViewById(R.id.recycler_view_konw);
         iv_target_complete = findViewById(R.id.iv_target_complete);
         bt_step = findViewById(R.id.bt_step);
         txt_stepnum = findViewById(R.id.txt_stepnum);
         txt_target = findViewById(R.id.txt_target);
-        txt_target.setText("目标 " + stepstr + "步");
+        txt_target.setText("目标 " + targetStep + "步");
         txt_distance = findViewById(R.id.txt_distance);
         txt_time = findViewById(R.id.txt_time);
         txt_kcal = findViewById(R.id.txt_kcal);
@@ -245,7 +245,7 @@ public class HealthSportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (checkLocationPermission()) {
+                if (checkActivityRecognitionPermission()) {
                     showCustomDialog();
                 } else {
                     showPermissionDialog();//申请身体活动权限
@@ -253,7 +253,7 @@ public class HealthSportActivity extends AppCompatActivity {
             }
         });
         loadSportKnowData();
-        if (checkLocationPermission()) {
+        if (checkActivityRecognitionPermission()) {
             initSensor();
         } else {
             showPermissionDialog();//申请身体活动权限
@@ -293,25 +293,25 @@ public class HealthSportActivity extends AppCompatActivity {
         // This always filters for one day. It runs only while barChartManager is null, when day is
         // still its start value of 1.
         recordSportDataList = ToolUtils.filterSportDataByTime(sportDataList, 1);
-        List<BarEntry> linechardataEntries = new ArrayList<>();
+        List<BarEntry> barEntries = new ArrayList<>();
         if (recordSportDataList != null && recordSportDataList.size() > 0) {
             // The one-day view shows only the last record, at x = 0.
             if (day == 1) {
-                SportData sportDatastr = recordSportDataList.get(recordSportDataList.size() - 1);
-                BarEntry barEntry = new BarEntry(0, sportDatastr.getStepNum());
-                linechardataEntries.add(barEntry);
+                SportData sportData = recordSportDataList.get(recordSportDataList.size() - 1);
+                BarEntry barEntry = new BarEntry(0, sportData.getStepNum());
+                barEntries.add(barEntry);
             } else {
                 for (int i = 0; i < recordSportDataList.size(); i++) {
                     SportData sportData = recordSportDataList.get(i);
                     // The x value is the position in the filtered list, not a date, so days with
                     // no record leave no gap.
                     BarEntry barEntry = new BarEntry(i, sportData.getStepNum());
-                    linechardataEntries.add(barEntry);
+                    barEntries.add(barEntry);
                 }
             }
         }
 
-        barChartManager = new BarChartManager(bar_chart, linechardataEntries, "步数", "#A69DD8");
+        barChartManager = new BarChartManager(bar_chart, barEntries, "步数", "#A69DD8");
         barChartManager.initBarChart(-1);
     }
 
@@ -323,17 +323,17 @@ public class HealthSportActivity extends AppCompatActivity {
     private void updateChartData(int days) {
         sportDataList = spm.getSportDataList();
         recordSportDataList = ToolUtils.filterSportDataByTime(sportDataList, days);
-        List<BarEntry> linechardataEntries = new ArrayList<>();
+        List<BarEntry> barEntries = new ArrayList<>();
         if (recordSportDataList != null && recordSportDataList.size() > 0) {
             if (days == 1) {
-                SportData sportDatastr = recordSportDataList.get(recordSportDataList.size() - 1);
-                BarEntry barEntry = new BarEntry(0, sportDatastr.getStepNum());
-                linechardataEntries.add(barEntry);
+                SportData sportData = recordSportDataList.get(recordSportDataList.size() - 1);
+                BarEntry barEntry = new BarEntry(0, sportData.getStepNum());
+                barEntries.add(barEntry);
             } else {
                 for (int i = 0; i < recordSportDataList.size(); i++) {
                     SportData sportData = recordSportDataList.get(i);
                     BarEntry barEntry = new BarEntry(i, sportData.getStepNum());
-                    linechardataEntries.add(barEntry);
+                    barEntries.add(barEntry);
                 }
             }
         }
@@ -342,9 +342,9 @@ public class HealthSportActivity extends AppCompatActivity {
         // initBarChart instead.
         if (barChartManager.getBarEntriesSize() > 0) {
             //list必须大于0
-            barChartManager.updateBarChart(linechardataEntries, "步数", "#A69DD8");
+            barChartManager.updateBarChart(barEntries, "步数", "#A69DD8");
         } else {
-            barChartManager.initBarChart(-1, bar_chart, linechardataEntries, "步数", "#A69DD8");
+            barChartManager.initBarChart(-1, bar_chart, barEntries, "步数", "#A69DD8");
         }
     }
 
@@ -410,18 +410,18 @@ public class HealthSportActivity extends AppCompatActivity {
         // 获取 ll_confirm 布局元素，点击确定
         LinearLayout ll_confirm = dialogView.findViewById(R.id.ll_confirm);
 
-        List<Integer> bmiList = new ArrayList<>();
+        List<Integer> stepList = new ArrayList<>();
         // 50 choices, from 1000 to 50000 steps in steps of 1000.
         for (int i = 1000; i <= 50000; i += 1000) {
-            bmiList.add(i);
+            stepList.add(i);
         }
         WheelPicker wheelPicker = dialogView.findViewById(R.id.wheelPicker);
-        wheelPicker.setData(bmiList);
+        wheelPicker.setData(stepList);
         wheelPicker.setVisibleItemCount(5);//此方法表示显示多少个条目
         wheelPicker.setTypeface(Typeface.DEFAULT_BOLD);//设置字体
         // This maps the target to its wheel index: 6000 gives (6000 - 1000) / 1000 = 5, which
         // holds 6000. The index lines up only for multiples of 1000 between 1000 and 50000.
-        wheelPicker.setSelectedItemPosition((stepstr - 1000) / 1000);
+        wheelPicker.setSelectedItemPosition((targetStep - 1000) / 1000);
         wheelPicker.setIndicator(true);//此方法用于设置选中状态下的上下线的显示
         wheelPicker.setIndicatorColor(Color.parseColor("#DEDEE2"));//设置选中状态下的上下线的颜色
         wheelPicker.setIndicatorSize(3);//设置选中状态下的上下线的高度
@@ -430,14 +430,14 @@ public class HealthSportActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 int currentItem = picker.getCurrentItemPosition();
-                // stepstr changes as soon as the wheel settles. It is written to preferences and
+                // targetStep changes as soon as the wheel settles. It is written to preferences and
                 // the label only when confirm is tapped; closing without it restores the saved one.
-                stepstr = bmiList.get(currentItem);
+                targetStep = stepList.get(currentItem);
             }
         });
         // 创建对话框
         AlertDialog dialog = builder.create();
-        dialog.setOnCancelListener(d -> stepstr = spm.getTagetStep());
+        dialog.setOnCancelListener(d -> targetStep = spm.getTagetStep());
         dialog.show();
         Window window = dialog.getWindow();
         // 获取 Window 的属性
@@ -451,8 +451,8 @@ public class HealthSportActivity extends AppCompatActivity {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                txt_target.setText("目标 " + stepstr + "步");
-                spm.saveTagetStep(stepstr);
+                txt_target.setText("目标 " + targetStep + "步");
+                spm.saveTagetStep(targetStep);
                 dialog.dismiss();
             }
         });
@@ -488,14 +488,14 @@ public class HealthSportActivity extends AppCompatActivity {
         txt_stepnum.setText(String.valueOf(stepCount));
         // Distance, time, calories and progress are all derived again from stepCount. The same
         // steps are repeated in updateStepCount.
-        double yongli = WalkingCalculator.calculateDistance(stepCount);
-        txt_distance.setText(String.format("%.2f", yongli));
+        double distance = WalkingCalculator.calculateDistance(stepCount);
+        txt_distance.setText(String.format("%.2f", distance));
         txt_time.setText((WalkingCalculator.calculateWalkingTimeInSeconds(stepCount))+"");
-        double cailori = WalkingCalculator.calculateCaloriesBurned(stepCount);
-        txt_kcal.setText(String.format("%.2f", cailori));
+        double calories = WalkingCalculator.calculateCaloriesBurned(stepCount);
+        txt_kcal.setText(String.format("%.2f", calories));
         // The division is done in double so the percentage is not cut to zero: 3500 of a 6000
         // target gives 58. Values at or above 100 are capped and show the completion image.
-        progressNum = (int) (stepCount/(double)stepstr*100);
+        progressNum = (int) (stepCount/(double)targetStep*100);
         if (progressNum>=100){
             progressNum =100;
             iv_target_complete.setVisibility(View.VISIBLE);
@@ -546,16 +546,16 @@ public class HealthSportActivity extends AppCompatActivity {
     };
 
     /**
-     * Adds i steps to today's record, saves the whole list and refreshes every derived view and
+     * Adds steps to today's record, saves the whole list and refreshes every derived view and
      * the chart.
      */
-    private void updateStepCount(int i) {
+    private void updateStepCount(int steps) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String today = sdf.format(new Date());
         // The step is added before the date check. When the last record is from an earlier day, a
         // new record for today starts at zero, so the step that triggered this call is not
         // counted.
-        stepCount += i;
+        stepCount += steps;
 
         // 更新存储的步数和日期,最后一个
         SportData sportData = sportDataList.get(sportDataList.size()-1);
@@ -575,12 +575,12 @@ public class HealthSportActivity extends AppCompatActivity {
 
         // 更新 UI 显示步数
         txt_stepnum.setText(String.valueOf(stepCount));
-        double yongli = WalkingCalculator.calculateDistance(stepCount);
-        txt_distance.setText(String.format("%.2f", yongli));
+        double distance = WalkingCalculator.calculateDistance(stepCount);
+        txt_distance.setText(String.format("%.2f", distance));
         txt_time.setText((WalkingCalculator.calculateWalkingTimeInSeconds(stepCount))+"");
-        double cailori = WalkingCalculator.calculateCaloriesBurned(stepCount);
-        txt_kcal.setText(String.format("%.2f", cailori));
-        progressNum = (int) (stepCount/(double)stepstr*100);
+        double calories = WalkingCalculator.calculateCaloriesBurned(stepCount);
+        txt_kcal.setText(String.format("%.2f", calories));
+        progressNum = (int) (stepCount/(double)targetStep*100);
         if (progressNum>=100){
             progressNum =100;
             iv_target_complete.setVisibility(View.VISIBLE);
@@ -638,9 +638,9 @@ public class HealthSportActivity extends AppCompatActivity {
 
     /**
      * Checks ACTIVITY_RECOGNITION, the same permission that showPermissionDialog and
-     * requestLocationPermission ask for.
+     * requestActivityRecognitionPermission ask for.
      */
-    private boolean checkLocationPermission() {
+    private boolean checkActivityRecognitionPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION);
         return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
@@ -650,9 +650,9 @@ public class HealthSportActivity extends AppCompatActivity {
         dialog.show(getSupportFragmentManager(), "CustomPermissionDialog");
 
         // The fragment calls back here to launch the system permission request.
-        dialog.setPermissionRequestCallback(this::requestLocationPermission);
+        dialog.setPermissionRequestCallback(this::requestActivityRecognitionPermission);
     }
-    private void requestLocationPermission() {
+    private void requestActivityRecognitionPermission() {
         requestPermissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION);
     }
     // 使用 dismissCustomDialog 方法来安全地关闭 CustomPermissionDialogFragment
