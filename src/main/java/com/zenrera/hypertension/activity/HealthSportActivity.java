@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -280,7 +281,7 @@ public class HealthSportActivity extends AppCompatActivity {
         if (stepCounterSensor != null) {
             sensorManager.registerListener(stepSensorEventListener, stepCounterSensor, SensorManager.SENSOR_DELAY_UI);
         } else {
-            ToolUtils.showTipInCenter(HealthSportActivity.this,"步数传感器不可用",1);
+            ToolUtils.showTipInCenter(HealthSportActivity.this,"步数传感器不可用",Toast.LENGTH_LONG);
         }
     }
 
@@ -646,7 +647,7 @@ public class HealthSportActivity extends AppCompatActivity {
     }
 
     private void showPermissionDialog() {
-        CustomPermissionDialogFragment dialog = CustomPermissionDialogFragment.newInstance(Manifest.permission.ACTIVITY_RECOGNITION,1,1);
+        CustomPermissionDialogFragment dialog = CustomPermissionDialogFragment.newInstance(Manifest.permission.ACTIVITY_RECOGNITION,RECOGNITION_PERMISSION_REQUEST_CODE,1);
         dialog.show(getSupportFragmentManager(), "CustomPermissionDialog");
 
         // The fragment calls back here to launch the system permission request.
