@@ -56,9 +56,9 @@ public class HealthActivity extends AppCompatActivity {
      * picker range (age 1–120, weight 1–200, height 10–224), because the wheel's start position is
      * derived from it by subtraction.
      */
-    private int age_str = 30;
-    private int weight_str = 60;
-    private int height_str = 178;
+    private int ageValue = 30;
+    private int weightValue = 60;
+    private int heightValue = 178;
     private int type = 0;
     private SharedPreferencesManager spm;
 
@@ -91,12 +91,12 @@ public class HealthActivity extends AppCompatActivity {
                 // even when it is already selected. Only the highlight change is skipped in that
                 // case.
                 type = 0;
-                age_str = 30;
-                weight_str = 60;
-                height_str = 178;
-                txt_age.setText(age_str + "");
-                txt_weight.setText(weight_str + "");
-                txt_height.setText(height_str + "");
+                ageValue = 30;
+                weightValue = 60;
+                heightValue = 178;
+                txt_age.setText(ageValue + "");
+                txt_weight.setText(weightValue + "");
+                txt_height.setText(heightValue + "");
                 if (!ll_men_sel.isSelected()) {
                     ll_men_sel.setSelected(true);
                     ll_women_sel.setSelected(false);
@@ -109,12 +109,12 @@ public class HealthActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 type = 1;
-                age_str = 30;
-                weight_str = 53;
-                height_str = 168;
-                txt_age.setText(age_str + "");
-                txt_weight.setText(weight_str + "");
-                txt_height.setText(height_str + "");
+                ageValue = 30;
+                weightValue = 53;
+                heightValue = 168;
+                txt_age.setText(ageValue + "");
+                txt_weight.setText(weightValue + "");
+                txt_height.setText(heightValue + "");
                 if (!ll_women_sel.isSelected()) {
                     ll_men_sel.setSelected(false);
                     ll_women_sel.setSelected(true);
@@ -181,19 +181,19 @@ public class HealthActivity extends AppCompatActivity {
         wheelPicker.setVisibleItemCount(5);
         wheelPicker.setTypeface(Typeface.DEFAULT_BOLD);
         // This inverts that mapping, so age 30 opens at position 29.
-        wheelPicker.setSelectedItemPosition(age_str - 1);
+        wheelPicker.setSelectedItemPosition(ageValue - 1);
         wheelPicker.setIndicator(true);
         wheelPicker.setIndicatorColor(Color.parseColor("#DEDEE2"));
         wheelPicker.setIndicatorSize(3);
         wheelPicker.setSelected(true);
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker param1WheelPicker, Object param1Object, int param1Int) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 // The field follows the wheel on every scroll, before confirm; only the label
                 // waits for confirm. If the dialog is closed another way, the field keeps the
                 // scrolled value. The next dialog then opens there, while the label and the BMI
                 // keep the old value.
-                age_str = o_data.get(wheelPicker.getCurrentItemPosition());
+                ageValue = o_data.get(wheelPicker.getCurrentItemPosition());
             }
         });
         // 创建并显示 Dialog
@@ -215,7 +215,7 @@ public class HealthActivity extends AppCompatActivity {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt_age.setText(age_str + "");
+                txt_age.setText(ageValue + "");
                 dialog.dismiss();
             }
         });
@@ -241,15 +241,15 @@ public class HealthActivity extends AppCompatActivity {
         wheelPicker.setData(myDataList);
         wheelPicker.setVisibleItemCount(5);
         wheelPicker.setTypeface(Typeface.DEFAULT_BOLD);
-        wheelPicker.setSelectedItemPosition(weight_str - 1);
+        wheelPicker.setSelectedItemPosition(weightValue - 1);
         wheelPicker.setIndicator(true);
         wheelPicker.setIndicatorColor(Color.parseColor("#DEDEE2"));
         wheelPicker.setIndicatorSize(3);
         wheelPicker.setSelected(true);
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker param1WheelPicker, Object param1Object, int param1Int) {
-                weight_str = o_data.get(wheelPicker.getCurrentItemPosition());
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
+                weightValue = o_data.get(wheelPicker.getCurrentItemPosition());
             }
         });
         // 创建并显示 Dialog
@@ -269,7 +269,7 @@ public class HealthActivity extends AppCompatActivity {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt_weight.setText(weight_str + "");
+                txt_weight.setText(weightValue + "");
                 dialog.dismiss();
             }
         });
@@ -296,15 +296,15 @@ public class HealthActivity extends AppCompatActivity {
         wheelPicker.setVisibleItemCount(5);
         wheelPicker.setTypeface(Typeface.DEFAULT_BOLD);
         // The height list starts at 10, so 178 cm opens at position 168.
-        wheelPicker.setSelectedItemPosition(height_str - 10);
+        wheelPicker.setSelectedItemPosition(heightValue - 10);
         wheelPicker.setIndicator(true);
         wheelPicker.setIndicatorColor(Color.parseColor("#DEDEE2"));
         wheelPicker.setIndicatorSize(3);
         wheelPicker.setSelected(true);
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker param1WheelPicker, Object param1Object, int param1Int) {
-                height_str = o_data.get(wheelPicker.getCurrentItemPosition());
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
+                heightValue = o_data.get(wheelPicker.getCurrentItemPosition());
             }
         });
         // 创建并显示 Dialog
@@ -324,7 +324,7 @@ public class HealthActivity extends AppCompatActivity {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt_height.setText(height_str + "");
+                txt_height.setText(heightValue + "");
                 dialog.dismiss();
             }
         });
@@ -362,9 +362,9 @@ public class HealthActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.RoundedAlertDialog);
         View secondLayout = getLayoutInflater().inflate(R.layout.dialog_bmi_result, null);
         builder.setView(secondLayout);
-        final Dialog secondDialog1 = builder.create();
+        final Dialog secondDialog = builder.create();
         // The back key also does nothing here, so only iv_close dismisses the dialog.
-        secondDialog1.setCancelable(false);  //点击外部弹窗不消失
+        secondDialog.setCancelable(false);  //点击外部弹窗不消失
         ImageView iv_point = secondLayout.findViewById(R.id.iv_point);
         ImageView iv_close = secondLayout.findViewById(R.id.iv_close);
         TextView txt_result = secondLayout.findViewById(R.id.txt_result);
@@ -394,7 +394,7 @@ public class HealthActivity extends AppCompatActivity {
                 // higher category adds 20° more: 27 → 3.4×20 + 20 = 88°, 32 → 80 + 40 = 120°, 37 →
                 // 4.6×20 + 60 = 152°.
                 BigDecimal resultDivide = result.divide(BigDecimal.valueOf(8), 1, RoundingMode.HALF_UP);
-                BigDecimal resultConfig = resultDivide.multiply(BigDecimal.valueOf(20));
+                BigDecimal baseAngle = resultDivide.multiply(BigDecimal.valueOf(20));
                 // Bounds are lower-inclusive, so 24.9 counts as 超重. Below 18.5 the pointer is
                 // pinned at 0°, and at 40 or more it is pinned at 180°.
                 if (result.floatValue() < 18.5F) {
@@ -402,19 +402,19 @@ public class HealthActivity extends AppCompatActivity {
                     oval_state.setBackgroundResource(R.drawable.oval_color_low);
                     txt_state.setText("偏瘦");
                 } else if (result.floatValue() >= 18.5F && result.floatValue() < 24.9F) {
-                    rotationAngle = resultConfig.floatValue();
+                    rotationAngle = baseAngle.floatValue();
                     oval_state.setBackgroundResource(R.drawable.oval_color_normal);
                     txt_state.setText("正常");
                 } else if (result.floatValue() >= 24.9F && result.floatValue() < 29.9F) {
-                    rotationAngle = 20 + resultConfig.floatValue();
+                    rotationAngle = 20 + baseAngle.floatValue();
                     oval_state.setBackgroundResource(R.drawable.oval_color_middle);
                     txt_state.setText("超重");
                 } else if (result.floatValue() >= 29.9F && result.floatValue() < 34.9F) {
-                    rotationAngle = 40 + resultConfig.floatValue();
+                    rotationAngle = 40 + baseAngle.floatValue();
                     oval_state.setBackgroundResource(R.drawable.oval_color_middle_o);
                     txt_state.setText("肥胖一级");
                 } else if (result.floatValue() >= 34.9F && result.floatValue() < 40F) {
-                    rotationAngle = 60 + resultConfig.floatValue();
+                    rotationAngle = 60 + baseAngle.floatValue();
                     oval_state.setBackgroundResource(R.drawable.oval_color_high_o);
                     txt_state.setText("肥胖二级");
                 } else if (result.floatValue() >= 40F) {
@@ -441,14 +441,14 @@ public class HealthActivity extends AppCompatActivity {
                 iv_point.invalidate();
             }
         });
-        iv_close.setOnClickListener(v -> secondDialog1.dismiss());
+        iv_close.setOnClickListener(v -> secondDialog.dismiss());
         // 显示第二个弹窗
-        secondDialog1.show();
+        secondDialog.show();
         // 设置弹窗占屏幕宽度85%的代码
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        Window window = secondDialog1.getWindow();
+        Window window = secondDialog.getWindow();
         if (window != null) {
             // The width is 85% of the display width, e.g. 1080 px → 918 px, and the height wraps
             // the content.
