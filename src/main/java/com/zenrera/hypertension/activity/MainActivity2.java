@@ -446,11 +446,11 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     /**
-     * For i from 1 to 3 the text, button style and target screen are set. For 0 the layout's own
+     * For tipStep from 1 to 3 the text, button style and target screen are set. For 0 the layout's own
      * text stays and agree jumps to page 1. Only agree saves the tip step, so cancelling lets the
      * same tip show again.
      */
-    private void showTipDialog(int i) {
+    private void showTipDialog(int tipStep) {
         // Initialize the AlertDialog builder with the custom style
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.RoundedAlertDialog);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_round_tip, null);
@@ -466,15 +466,15 @@ public class MainActivity2 extends AppCompatActivity {
         TextView content = dialogView.findViewById(R.id.content);
         Button agreeButton = dialogView.findViewById(R.id.agreeButton);
 
-        if (i == 1) {
+        if (tipStep == 1) {
             title.setText("血压守护");
             content.setText("尝试下记录血压，关注您的高血压和低血压数据");
             agreeButton.setBackgroundResource(R.drawable.bt_tip_bs);
-        } else if (i == 2) {
+        } else if (tipStep == 2) {
             title.setText("血糖守护");
             content.setText("快来尝试下记录血糖，关注您的血糖正常值指标");
             agreeButton.setBackgroundResource(R.drawable.bt_tip_bp);
-        } else if (i == 3) {
+        } else if (tipStep == 3) {
             title.setText("身体质量指数");
             content.setText("使用BMI计算器，轻松评估您的身体质量指数");
             agreeButton.setBackgroundResource(R.drawable.bt_tip_bmi);
@@ -483,27 +483,27 @@ public class MainActivity2 extends AppCompatActivity {
         // Handle the agree button click
         agreeButton.setOnClickListener(v -> {
 
-            if (i == 0) {
+            if (tipStep == 0) {
                 switchToFragment(1);
-            } else if (i == 1) {
+            } else if (tipStep == 1) {
                 Intent intent=new Intent(MainActivity2.this,HistoryActivity.class);
                 intent.putExtra("type",0);
                 intent.putExtra("isAdd",1);
                 intent.putExtra("tip_type",1);
                 startActivity(intent);
-            } else if (i == 2) {
+            } else if (tipStep == 2) {
                 Intent intent=new Intent(MainActivity2.this,HistoryActivity.class);
                 intent.putExtra("type",1);
                 intent.putExtra("isAdd",1);
                 intent.putExtra("tip_type",1);
                 startActivity(intent);
-            } else if (i == 3) {
+            } else if (tipStep == 3) {
                 Intent intent=new Intent(MainActivity2.this,HealthActivity.class);
                 startActivity(intent);
             }
 
             // Stores the next tip step; for example, finishing tip 2 saves 3.
-            spm.saveIntTip(i+1);
+            spm.saveIntTip(tipStep+1);
 
             dialog.dismiss(); // Dismiss the dialog
         });
