@@ -308,8 +308,7 @@ public class MainActivity2 extends AppCompatActivity {
     private View createTabView(int layoutId) {
         // A null parent means the root's layout params are not applied; TabLayout sets its own
         // when the view is added.
-        View view = LayoutInflater.from(this).inflate(layoutId, null);
-        return view;
+        return LayoutInflater.from(this).inflate(layoutId, null);
     }
 
     /**
