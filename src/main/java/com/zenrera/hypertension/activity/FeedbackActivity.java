@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,11 +70,11 @@ public class FeedbackActivity extends AppCompatActivity {
         // TextUtils.isEmpty rejects only null or zero-length text, so input made only of spaces
         // passes both checks and is sent unchanged.
         if (TextUtils.isEmpty(et_content.getText())) {
-            ToolUtils.showTipInCenter(this, "反馈内容不能为空！", 1);
+            ToolUtils.showTipInCenter(this, "反馈内容不能为空！", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(et_phonenum.getText())) {
-            ToolUtils.showTipInCenter(this, "联系方式不能为空！", 1);
+            ToolUtils.showTipInCenter(this, "联系方式不能为空！", Toast.LENGTH_LONG);
             return;
         }
         content = et_content.getText().toString();
@@ -110,7 +111,7 @@ public class FeedbackActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(responseData);
                             String data = jsonObject.getString("data");
 
-                            ToolUtils.showTipInCenter(FeedbackActivity.this, data, 1);
+                            ToolUtils.showTipInCenter(FeedbackActivity.this, data, Toast.LENGTH_LONG);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

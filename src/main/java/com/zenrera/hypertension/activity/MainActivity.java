@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
             super.onBackPressed(); // 调用父类的方法来退出应用
         } else {
-            ToolUtils.showTipInCenter(this.getBaseContext(), "再按一次退出应用", 1);
+            ToolUtils.showTipInCenter(this.getBaseContext(), "再按一次退出应用", Toast.LENGTH_LONG);
             mBackPressed = System.currentTimeMillis();
         }
     }

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -391,7 +392,7 @@ public class MainActivity2 extends AppCompatActivity {
             spm.saveBooleanExit(true);
             return;
         } else {
-            ToolUtils.showTipInCenter(getBaseContext(), "再按一次退出应用", 1);
+            ToolUtils.showTipInCenter(getBaseContext(), "再按一次退出应用", Toast.LENGTH_LONG);
         }
 
         mBackPressed = System.currentTimeMillis();
