@@ -90,7 +90,7 @@ public class MineActivity extends AppCompatActivity {
      * Reuses the privacy-policy layout. The layout's content view is hidden and the message goes
      * into txtContent.
      */
-    private void showExitDialog(String content, String btname, String nobt) {
+    private void showExitDialog(String content, String agreeText, String cancelText) {
 
         // Initialize the AlertDialog builder with the custom style
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.RoundedAlertDialog);
@@ -117,9 +117,9 @@ public class MineActivity extends AppCompatActivity {
         Button agreeButton = dialogView.findViewById(R.id.agreeButton);
         TextView cancelButton = dialogView.findViewById(R.id.cancelButton);
 
-        agreeButton.setText(btname);
+        agreeButton.setText(agreeText);
 
-        cancelButton.setText(nobt);
+        cancelButton.setText(cancelText);
 
         // Handle the agree button click
         agreeButton.setOnClickListener(v -> {
