@@ -598,7 +598,7 @@ public class MembershipActivity extends AppCompatActivity {
         TextView txt_content = customView.findViewById(R.id.txtContent);
         String contentText = "为了更好的保障您的合法权益，请您阅读并同意《用户协议》及《隐私政策》，我们将严格保护您的个人信息安全。";
         txt_content.setText(contentText);
-        initializeClickableSpans2(txt_content);
+        initializeClickableSpans(txt_content);
 
         agreeButton.setOnClickListener(v -> {
             weChatPayManager.loginWithWeChat();
@@ -621,11 +621,11 @@ public class MembershipActivity extends AppCompatActivity {
         }
     }
 
-    private void initializeClickableSpans2(TextView textView) {
+    private void initializeClickableSpans(TextView textView) {
         String text = textView.getText().toString();
         SpannableString spannable = new SpannableString(text);
-        makeTextClickable2(spannable, "用户协议", Color.parseColor("#357ABD"));
-        makeTextClickable2(spannable, "隐私政策", Color.parseColor("#357ABD"));
+        makeTextClickable(spannable, "用户协议", Color.parseColor("#357ABD"));
+        makeTextClickable(spannable, "隐私政策", Color.parseColor("#357ABD"));
         textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the pressed link from drawing a background.
@@ -636,7 +636,7 @@ public class MembershipActivity extends AppCompatActivity {
      * Only the first occurrence of clickableText is linked, and text not found is silently
      * skipped. The "用户协议" text opens the user agreement and any other text opens the privacy page.
      */
-    private void makeTextClickable2(SpannableString spannable, final String clickableText, final int color) {
+    private void makeTextClickable(SpannableString spannable, final String clickableText, final int color) {
         String fullText = spannable.toString();
         int start = fullText.indexOf(clickableText);
         int end = start + clickableText.length();
