@@ -170,7 +170,7 @@ public class AdsTest extends AppTest {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         SplashAdManager manager = new SplashAdManager(app, splash);
 
-        manager.proloadSplashAd(1, "splash", new FrameLayout(app));
+        manager.preloadSplashAd(1, "splash", new FrameLayout(app));
         idle();
 
         assertFalse("a later request can go out", manager.isLoading);

@@ -286,9 +286,9 @@ public class MainActivity extends AppCompatActivity {
             // Preloads the splash ad into mSplashContainer when a manager exists but has no ad
             // ready, so one can be shown on return.
             if (null != GlobalConstants.splashAdManager && !GlobalConstants.splashAdManager.isAdReady()) {
-                System.out.println("proloadSplashAd is not ready");
+                System.out.println("preloadSplashAd is not ready");
                 GlobalConstants.splashAdManager.setIsShowAD(false);
-                GlobalConstants.splashAdManager.proloadSplashAd(0,"main",mSplashContainer);
+                GlobalConstants.splashAdManager.preloadSplashAd(0,"main",mSplashContainer);
             }
         }
     }

@@ -427,10 +427,10 @@ public class MainActivity2 extends AppCompatActivity {
             // switched off first so the preload does not display it.
             if (GlobalConstants.splashAdManager!=null && GlobalConstants.splashAdManager.isAdReady()==false){
 
-                System.out.println("proloadSplashAd is not ready");
+                System.out.println("preloadSplashAd is not ready");
 
                 GlobalConstants.splashAdManager.setIsShowAD(false);
-                GlobalConstants.splashAdManager.proloadSplashAd(0,"main",mSplashContainer);
+                GlobalConstants.splashAdManager.preloadSplashAd(0,"main",mSplashContainer);
             }
         }
     }

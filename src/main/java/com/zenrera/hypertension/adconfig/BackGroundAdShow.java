@@ -158,7 +158,7 @@ public class BackGroundAdShow {
                                     //  Over 20 mins , reload
                                     System.out.println("Ad timeout 20mins , reload");
                                     GlobalConstants.splashAdManager.clearAllAdInfo(); // Empty
-                                    GlobalConstants.splashAdManager.proloadSplashAd(1, "main", mSplashContainer);
+                                    GlobalConstants.splashAdManager.preloadSplashAd(1, "main", mSplashContainer);
 
                                 }else
                                 {
@@ -172,7 +172,7 @@ public class BackGroundAdShow {
                                         //  Not ready, reload
                                         System.out.println("BackGroundAdShow is not AdReady");
                                         GlobalConstants.splashAdManager.clearAllAdInfo(); // Empty
-                                        GlobalConstants.splashAdManager.proloadSplashAd(1, "main", mSplashContainer);
+                                        GlobalConstants.splashAdManager.preloadSplashAd(1, "main", mSplashContainer);
                                     }
                                 }
                             }

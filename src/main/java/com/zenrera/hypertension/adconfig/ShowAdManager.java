@@ -158,7 +158,7 @@ public class ShowAdManager {
     }
 
     /**
-     * proloadType 1 makes the splash manager show the ad as soon as it renders. The activity is
+     * preloadType 1 makes the splash manager show the ad as soon as it renders. The activity is
      * captured only when the manager is first created, and later calls reuse that manager.
      */
     public static void showSplashAd(Context context, Activity activity, String type, FrameLayout splashContainer) {
@@ -174,7 +174,7 @@ public class ShowAdManager {
         if (GlobalConstants.splashAdManager.isAdReady()) {
             GlobalConstants.splashAdManager.showSplashAdIfReady(type, splashContainer);
         } else {
-            GlobalConstants.splashAdManager.proloadSplashAd(1, type, splashContainer);
+            GlobalConstants.splashAdManager.preloadSplashAd(1, type, splashContainer);
         }
     }
 
@@ -187,8 +187,8 @@ public class ShowAdManager {
             TTAdManagerHolder.initBaiduSDK(context);
             GlobalConstants.splashAdManager = new SplashAdManager(context, activity);
         }
-        // proloadType 0 only caches the ad.
-        GlobalConstants.splashAdManager.proloadSplashAd(0, type, splashContainer);
+        // preloadType 0 only caches the ad.
+        GlobalConstants.splashAdManager.preloadSplashAd(0, type, splashContainer);
     }
 
 }

@@ -70,8 +70,8 @@ public class SplashAdManager {
     }
 
 
-    //预加载开屏广告；proloadType 为 1 时渲染成功后立即展示
-    public void proloadSplashAd(int proloadType, String type, FrameLayout mSplashContainer) {
+    //预加载开屏广告；preloadType 为 1 时渲染成功后立即展示
+    public void preloadSplashAd(int preloadType, String type, FrameLayout mSplashContainer) {
         // Requests a splash ad. When EXAMINE_STATUS is on, unattributed users get none, and the
         // return comes before adCount is incremented.
         if (GlobalConstants.EXAMINE_STATUS) {
@@ -102,14 +102,14 @@ public class SplashAdManager {
                     mCsjSplashAd = csjSplashAd;
                     Log.i(TAG, "Interstitial splash ad preloaded successfully");
                     if (type.equals("splash")) {
-                        if (proloadType == 1) {
+                        if (preloadType == 1) {
                             showSplashAdIfReady(type, mSplashContainer);
                         }
                     } else {
-                        if (proloadType == 1) {
+                        if (preloadType == 1) {
                             showSplashAdIfReady(type, mSplashContainer);
                         } else {
-                            // With proloadType 0, a non-splash ad is shown here only if an earlier
+                            // With preloadType 0, a non-splash ad is shown here only if an earlier
                             // close found no ad ready and set isSHowAd.
                             if (isSHowAd) {
                                 isSHowAd = false;
@@ -128,7 +128,7 @@ public class SplashAdManager {
                 public void onSplashLoadFail(CSJAdError error) {
                     AdEventReporter.reportSplashAdLoadFail();
                     isLoading = false;
-                    if (proloadType == 1 && type.equals("splash")) {
+                    if (preloadType == 1 && type.equals("splash")) {
                         goToMainActivity();
                     }
                     Log.i(TAG, "Preload SplashLoadFail failed: " + error.getMsg());
@@ -139,13 +139,13 @@ public class SplashAdManager {
                 public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
                     AdEventReporter.reportSplashAdRenderFail();
                     isLoading = false;
-                    // Only proloadType 1 retries. The "splash" type retries once and then goes to
+                    // Only preloadType 1 retries. The "splash" type retries once and then goes to
                     // the main screen. Other types retry once, and only while adCount is below 2.
-                    if (proloadType == 1) {
+                    if (preloadType == 1) {
                         if (type.equals("splash")) {
                             if (isRequest) {
                                 isRequest = false;
-                                proloadSplashAd(proloadType, type, mSplashContainer);
+                                preloadSplashAd(preloadType, type, mSplashContainer);
                             } else {
                                 goToMainActivity();
                             }
@@ -153,7 +153,7 @@ public class SplashAdManager {
                             if (adCount < 2) {
                                 if (isRequest) {
                                     isRequest = false;
-                                    proloadSplashAd(proloadType, type, mSplashContainer);
+                                    preloadSplashAd(preloadType, type, mSplashContainer);
                                 }
                             }
                         }
@@ -191,17 +191,17 @@ public class SplashAdManager {
                 //开屏广告展示后的回调
                 Log.i(TAG, "SplashAd shown : adCount : " + adCount);
                 // Cleared on show so that isAdReady turns false and the next preload passes the
-                // guard in proloadSplashAd.
+                // guard in preloadSplashAd.
                 mCsjSplashAd = null;
                 // The "splash" type preloads a follow-up only when adCount is exactly 1. Other
                 // types keep preloading while adCount is at most 2.
                 if (type.equals("splash")) {
                     if (adCount == 1) {
-                        proloadSplashAd(0, type, mSplashContainer);
+                        preloadSplashAd(0, type, mSplashContainer);
                     }
                 } else {
                     if (adCount <= 2) {
-                        proloadSplashAd(0, type, mSplashContainer);
+                        preloadSplashAd(0, type, mSplashContainer);
                     }
                 }
 
@@ -243,7 +243,7 @@ public class SplashAdManager {
                                 Log.i(TAG, "SplashAd click adCount < 2 ,isAdReady");
                                 showSplashAdIfReady(type, mSplashContainer);
                             } else {
-                                Log.i(TAG, "SplashAd click adCount < 2 ,proloadSplashAd");
+                                Log.i(TAG, "SplashAd click adCount < 2 ,preloadSplashAd");
                                 isSHowAd = true;
                             }
                         }
@@ -265,7 +265,7 @@ public class SplashAdManager {
                                 Log.i(TAG, "SplashAd adCount < 2 ,isAdReady");
                                 showSplashAdIfReady(type, mSplashContainer);
                             } else {
-                                Log.i(TAG, "SplashAd adCount < 2 ,proloadSplashAd");
+                                Log.i(TAG, "SplashAd adCount < 2 ,preloadSplashAd");
                                 isSHowAd = true;
                             }
                         }
