@@ -23,7 +23,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationSplashRequestInfo;
 /**
  * Loads one splash ad at a time and shows it in a container passed in by the caller. adCount
  * limits how many ads are shown in a row. isRequest allows one retry after a render failure.
- * isSHowAd marks an ad that should be shown once the pending load renders.
+ * isShowAd marks an ad that should be shown once the pending load renders.
  */
 public class SplashAdManager {
     private static final String TAG = "SplashAdManager";
@@ -38,7 +38,7 @@ public class SplashAdManager {
     public int adCount = 0;
     public boolean isRequest = true;
     public boolean isLoading = false;
-    public boolean isSHowAd = false;
+    public boolean isShowAd = false;
     private Activity activity;
     private SharedPreferencesManager spm;
 
@@ -110,9 +110,9 @@ public class SplashAdManager {
                             showSplashAdIfReady(type, mSplashContainer);
                         } else {
                             // With preloadType 0, a non-splash ad is shown here only if an earlier
-                            // close found no ad ready and set isSHowAd.
-                            if (isSHowAd) {
-                                isSHowAd = false;
+                            // close found no ad ready and set isShowAd.
+                            if (isShowAd) {
+                                isShowAd = false;
                                 showSplashAdIfReady(type, mSplashContainer);
                             }
                         }
@@ -236,7 +236,7 @@ public class SplashAdManager {
                     } else {
                         Log.i(TAG, "SplashAd click over : adCount : " + adCount);
                         // For non-splash types each close raises adCount, so at most one more ad
-                        // follows. If none is ready, isSHowAd makes the next render show it.
+                        // follows. If none is ready, isShowAd makes the next render show it.
                         if (adCount < 2) {
                             adCount++;
                             if (isAdReady()) {
@@ -244,7 +244,7 @@ public class SplashAdManager {
                                 showSplashAdIfReady(type, mSplashContainer);
                             } else {
                                 Log.i(TAG, "SplashAd click adCount < 2 ,preloadSplashAd");
-                                isSHowAd = true;
+                                isShowAd = true;
                             }
                         }
                     }
@@ -266,7 +266,7 @@ public class SplashAdManager {
                                 showSplashAdIfReady(type, mSplashContainer);
                             } else {
                                 Log.i(TAG, "SplashAd adCount < 2 ,preloadSplashAd");
-                                isSHowAd = true;
+                                isShowAd = true;
                             }
                         }
                     }
@@ -282,11 +282,11 @@ public class SplashAdManager {
     }
 
     public void setIsShowAD(boolean isShowAD) {
-        this.isSHowAd = isShowAD;
+        this.isShowAd = isShowAD;
     }
 
     /**
-     * Resets the count so the next request counts as the first. isRequest and isSHowAd keep their
+     * Resets the count so the next request counts as the first. isRequest and isShowAd keep their
      * values.
      */
     public void clearAdInfo() {
