@@ -60,7 +60,7 @@ public class PreloadInterstitialAdManager {
      * The membership overlay shown over the ad. It is replaced on every show and dismissed on
      * close or skip.
      */
-    public AlertDialog closetAd;
+    public AlertDialog closeAdDialog;
     private SharedPreferencesManager spm;
     private int pop_time;
     private int pop_gap_time;
@@ -315,8 +315,8 @@ public class PreloadInterstitialAdManager {
                         Log.i(TAG, "Ad onAdClose");
                         isShowPay = false;
                         try {
-                            if(closetAd != null){
-                                closetAd.dismiss();
+                            if(closeAdDialog != null){
+                                closeAdDialog.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -333,8 +333,8 @@ public class PreloadInterstitialAdManager {
                         Log.e(TAG, "Ad onSkippedVideo");
                         isShowPay = false;
                         try {
-                            if(closetAd != null) {
-                                closetAd.dismiss();
+                            if(closeAdDialog != null) {
+                                closeAdDialog.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -403,8 +403,8 @@ public class PreloadInterstitialAdManager {
                         Log.i(TAG, "Ad onAdClose 1");
                         isShowPay = false;
                         try {
-                            if (closetAd != null) {
-                                closetAd.dismiss();
+                            if (closeAdDialog != null) {
+                                closeAdDialog.dismiss();
                             }
                             // With type 1, closing the first ad chains a second one if the config
                             // enables it for the user's attribution state. The chained show uses
@@ -464,8 +464,8 @@ public class PreloadInterstitialAdManager {
                         Log.e(TAG, "Ad onSkippedVideo 1");
                         isShowPay = false;
                         try {
-                            if (closetAd != null) {
-                                closetAd.dismiss();
+                            if (closeAdDialog != null) {
+                                closeAdDialog.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -583,17 +583,17 @@ public class PreloadInterstitialAdManager {
      */
     public void closeAdlayout( final Activity activity) {
         try {
-            if (closetAd != null) {
-                closetAd.dismiss();
+            if (closeAdDialog != null) {
+                closeAdDialog.dismiss();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.TransparentDialog);
             LayoutInflater inflater = activity.getLayoutInflater();
             View customView = inflater.inflate(R.layout.custom_fullscreen_video_layout, null);
             builder.setView(customView);
-            closetAd = builder.create();
+            closeAdDialog = builder.create();
             // Not cancelable, so the back key does not remove it. Only ad close or skip dismisses
             // it.
-            closetAd.setCancelable(false);
+            closeAdDialog.setCancelable(false);
             // 获取按钮并设置点击事件
             Button closeButton = customView.findViewById(R.id.bt_close);
             // Opens the membership page without dismissing the overlay.
@@ -608,13 +608,13 @@ public class PreloadInterstitialAdManager {
             // The overlay window type is used only with the draw-over-apps permission, so the
             // dialog can sit above the ad's activity. Otherwise it is an ordinary activity dialog.
             if (Settings.canDrawOverlays(mContext)) {
-                closetAd.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                closeAdDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
-            closetAd.show();
+            closeAdDialog.show();
             Log.i(TAG, "Ad dialog show");
 
             // 设置对话框的位置在屏幕上方
-            Window dialogWindow = closetAd.getWindow();
+            Window dialogWindow = closeAdDialog.getWindow();
             if (dialogWindow != null) {
                 WindowManager.LayoutParams params = dialogWindow.getAttributes();
                 params.gravity = Gravity.TOP;
