@@ -135,9 +135,9 @@ public class PreloadInterstitialAdManager {
             isLoading = true;
             mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     isLoading = false;
-                    Log.i(TAG, "Preload failed: " + i + ", " + s);
+                    Log.i(TAG, "Preload failed: " + code + ", " + message);
                 }
 
                 @Override
@@ -183,9 +183,9 @@ public class PreloadInterstitialAdManager {
             isLoading = true;
             mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     isLoading = false;
-                    Log.i(TAG, "Preload failed: " + i + ", " + s);
+                    Log.i(TAG, "Preload failed: " + code + ", " + message);
                 }
 
                 @Override
@@ -234,9 +234,9 @@ public class PreloadInterstitialAdManager {
             isLoading = true;
             mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     isLoading = false;
-                    Log.i(TAG, "Preload failed: " + i + ", " + s);
+                    Log.i(TAG, "Preload failed: " + code + ", " + message);
                 }
 
                 @Override
