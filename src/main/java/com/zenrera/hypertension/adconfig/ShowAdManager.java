@@ -49,8 +49,8 @@ public class ShowAdManager {
             }
 
             @Override
-            public void fail(int i, String s) {
-                System.out.println("full TTAdSdk.start : " + s);
+            public void fail(int code, String msg) {
+                System.out.println("full TTAdSdk.start : " + msg);
             }
         });
     }
