@@ -45,7 +45,7 @@ public class TTAdManagerHolder {
             return;
         }
         TTAdSdk.init(context, buildConfig(context));
-        String versionName1 = TTAdSdk.getAdManager().getSDKVersion();
+        String sdkVersion = TTAdSdk.getAdManager().getSDKVersion();
         // Set only after TTAdSdk.init returns, so if init throws the flag stays false and a later
         // call tries again.
         sInit = true;
@@ -53,7 +53,7 @@ public class TTAdManagerHolder {
             isSdkInitialized = true;
             lock.notifyAll();
         }
-        Log.i(TAG, versionName1 + " 初始化成功");
+        Log.i(TAG, sdkVersion + " 初始化成功");
     }
 
     public static void start(Context context) {
