@@ -47,9 +47,9 @@ public abstract class ImageProcessing {
                 b = b < 0 ? 0 : ((b > 262143) ? 262143 : b);
 
                 // Pack into an ARGB integer
-                int redValue = (0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff));
+                int argbValue = (0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff));
 
-                sum += (redValue >> 16) & 0xff;  // Extract the red component from ARGB integer
+                sum += (argbValue >> 16) & 0xff;  // Extract the red component from ARGB integer
 
             }
         }
