@@ -116,7 +116,7 @@ public class HealthToolsTest extends AppTest {
 
     @Test
     public void reachingTheTargetFillsTheRingAndShowsTheMark() {
-        spm.saveTagetStep(1000);
+        spm.saveTargetStep(1000);
         SportData d = new SportData();
         d.setStepNum(999);
         d.setTimestr(today());
@@ -154,7 +154,7 @@ public class HealthToolsTest extends AppTest {
         d.findViewById(R.id.ll_confirm).performClick();
         idle();
         assertEquals("目标 8000步", text(a.getWindow().getDecorView(), R.id.txt_target));
-        assertEquals(8000, spm.getTagetStep());
+        assertEquals(8000, spm.getTargetStep());
     }
 
     @Test

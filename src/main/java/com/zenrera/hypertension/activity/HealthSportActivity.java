@@ -158,7 +158,7 @@ public class HealthSportActivity extends AppCompatActivity {
         }
 
         // The daily step target, also the divisor for progressNum.
-        targetStep = spm.getTagetStep();
+        targetStep = spm.getTargetStep();
         recycler_view_konw = findViewById(R.id.recycler_view_konw);
         iv_target_complete = findViewById(R.id.iv_target_complete);
         bt_step = findViewById(R.id.bt_step);
@@ -438,7 +438,7 @@ public class HealthSportActivity extends AppCompatActivity {
         });
         // 创建对话框
         AlertDialog dialog = builder.create();
-        dialog.setOnCancelListener(d -> targetStep = spm.getTagetStep());
+        dialog.setOnCancelListener(d -> targetStep = spm.getTargetStep());
         dialog.show();
         Window window = dialog.getWindow();
         // 获取 Window 的属性
@@ -453,7 +453,7 @@ public class HealthSportActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 txt_target.setText("目标 " + targetStep + "步");
-                spm.saveTagetStep(targetStep);
+                spm.saveTargetStep(targetStep);
                 dialog.dismiss();
             }
         });

@@ -125,7 +125,7 @@ public class HealthSportFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         spm = new SharedPreferencesManager(getContext());
-        stepstr = spm.getTagetStep();
+        stepstr = spm.getTargetStep();
         recycler_view_konw = view.findViewById(R.id.recycler_view_konw);
         iv_target_complete = view.findViewById(R.id.iv_target_complete);
         bt_step = view.findViewById(R.id.bt_step);
@@ -374,7 +374,7 @@ public class HealthSportFragment extends Fragment {
         });
 
         final AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(d -> stepstr = spm.getTagetStep());
+        dialog.setOnDismissListener(d -> stepstr = spm.getTargetStep());
         dialog.show();
 
         Window window = dialog.getWindow();
@@ -390,7 +390,7 @@ public class HealthSportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 txt_target.setText("目标 " + stepstr + "步");
-                spm.saveTagetStep(stepstr);
+                spm.saveTargetStep(stepstr);
                 dialog.dismiss();
             }
         });

@@ -42,7 +42,7 @@ public class SharedPreferencesManager {
     private static final String BLOODSDATA = "bloods_data";
     private static final String HEALTHRDATA = "healthr_data";
     private static final String SPORT_DATA = "sport_data";
-    private static final String TAGET_STEP = "taget_step";
+    private static final String TARGET_STEP = "taget_step";
     private static final String ADPOP_DATA = "adpop_datas";
     private static final String ADSPLASH_DATA = "adsplash_datas";
     private static final String ADCONFIG_DATA = "adconfig_datas";
@@ -264,13 +264,13 @@ public class SharedPreferencesManager {
 
 
     //运动步数目标
-    public void saveTagetStep(int i) {
-        sharedPreferences.edit().putInt(TAGET_STEP, i).apply();
+    public void saveTargetStep(int i) {
+        sharedPreferences.edit().putInt(TARGET_STEP, i).apply();
     }
 
-    public int getTagetStep() {
+    public int getTargetStep() {
         // 6000 is returned until a target is saved.
-        return sharedPreferences.getInt(TAGET_STEP, 6000);
+        return sharedPreferences.getInt(TARGET_STEP, 6000);
     }
 
     //主界面广告
