@@ -73,10 +73,10 @@ public class BPressureAdapter extends RecyclerView.Adapter<BPressureAdapter.Grid
         TextView txt_name,txt_desc;
         public GridViewHolder(View itemView) {
             super(itemView);
-            ll_bps = (LinearLayout) itemView.findViewById(R.id.ll_bps);
-            iv_bps_icon = (ImageView) itemView.findViewById(R.id.iv_bps_icon);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            txt_desc = (TextView) itemView.findViewById(R.id.txt_desc);
+            ll_bps = itemView.findViewById(R.id.ll_bps);
+            iv_bps_icon = itemView.findViewById(R.id.iv_bps_icon);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            txt_desc = itemView.findViewById(R.id.txt_desc);
         }
     }
 
