@@ -112,12 +112,12 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
         ImageView iv_modify;
         public GridViewHolder(View itemView) {
             super(itemView);
-            txt_bp_num = (TextView) itemView.findViewById(R.id.txt_bp_num);
-            txt_unit = (TextView) itemView.findViewById(R.id.txt_unit);
-            txt_state = (TextView) itemView.findViewById(R.id.txt_state);
-            txt_time = (TextView) itemView.findViewById(R.id.txt_time);
-            view_color = (View) itemView.findViewById(R.id.view_color);
-            iv_modify = (ImageView) itemView.findViewById(R.id.iv_modify);
+            txt_bp_num = itemView.findViewById(R.id.txt_bp_num);
+            txt_unit = itemView.findViewById(R.id.txt_unit);
+            txt_state = itemView.findViewById(R.id.txt_state);
+            txt_time = itemView.findViewById(R.id.txt_time);
+            view_color = itemView.findViewById(R.id.view_color);
+            iv_modify = itemView.findViewById(R.id.iv_modify);
         }
     }
 
@@ -140,12 +140,12 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
         View view = inflater.inflate(R.layout.dialog_addbp, null);
         builder.setView(view);
 
-        LinearLayout ll_confirm = (LinearLayout) view.findViewById(R.id.ll_confirm);
-        View view_bp_state = (View) view.findViewById(R.id.oval_state);
-        TextView txt_bp_state = (TextView) view.findViewById(R.id.txt_state);
-        TextView txt_bp_desc = (TextView) view.findViewById(R.id.txt_bp_desc);
-        TextView txt_dialog_title = (TextView) view.findViewById(R.id.txt_title);
-        TextView txt_ad_confirm = (TextView) view.findViewById(R.id.txt_confirm);
+        LinearLayout ll_confirm = view.findViewById(R.id.ll_confirm);
+        View view_bp_state = view.findViewById(R.id.oval_state);
+        TextView txt_bp_state = view.findViewById(R.id.txt_state);
+        TextView txt_bp_desc = view.findViewById(R.id.txt_bp_desc);
+        TextView txt_dialog_title = view.findViewById(R.id.txt_title);
+        TextView txt_ad_confirm = view.findViewById(R.id.txt_confirm);
         txt_dialog_title.setText("修改");
         txt_ad_confirm.setText("修改血压");
 
@@ -159,7 +159,7 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
         for (int i = 20; i <= 250; i++) {
             high_data.add(i);
         }
-        WheelPicker wheelPicker_high = (WheelPicker) view.findViewById(R.id.wheelPicker_high);
+        WheelPicker wheelPicker_high = view.findViewById(R.id.wheelPicker_high);
         wheelPicker_high.setData(high_data);
         // 显示几个item
         wheelPicker_high.setVisibleItemCount(5);
@@ -190,7 +190,7 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
         for (int i = 20; i <= 200; i++) {
             low_data.add(i);
         }
-        WheelPicker wheelPicker_low = (WheelPicker) view.findViewById(R.id.wheelPicker_low);
+        WheelPicker wheelPicker_low = view.findViewById(R.id.wheelPicker_low);
         wheelPicker_low.setData(low_data);
         wheelPicker_low.setVisibleItemCount(5);
         wheelPicker_low.setTypeface(Typeface.DEFAULT_BOLD);
