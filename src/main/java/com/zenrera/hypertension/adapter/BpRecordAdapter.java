@@ -239,31 +239,31 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
      * below every band, for example 85/60, counts as normal.
      */
     private void setBPState(View view_bp_state,TextView txt_bp_state,TextView txt_bp_desc){
-        int hightNum = high_num;
+        int highNum = high_num;
         int lowNum = low_num;
 
-        if ((hightNum>=90 && hightNum<=119) || (lowNum>=69 && lowNum<=79) || (hightNum<90 && lowNum<69)){
+        if ((highNum>=90 && highNum<=119) || (lowNum>=69 && lowNum<=79) || (highNum<90 && lowNum<69)){
             view_bp_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_bp_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");
             state = 0;
         }
 
-        if ((hightNum>=120 && hightNum<=159) || (lowNum>=80 && lowNum<=99)){
+        if ((highNum>=120 && highNum<=159) || (lowNum>=80 && lowNum<=99)){
             view_bp_state.setBackgroundResource(R.drawable.oval_color_middle);
             txt_bp_state.setText("轻度");
             txt_bp_desc.setText("收缩压 120-159 和(或) 舒张压 80-99");
             state = 1;
         }
 
-        if ((hightNum>=160 && hightNum<=179) || (lowNum>=100 && lowNum<=109)){
+        if ((highNum>=160 && highNum<=179) || (lowNum>=100 && lowNum<=109)){
             view_bp_state.setBackgroundResource(R.drawable.oval_color_high);
             txt_bp_state.setText("中度");
             txt_bp_desc.setText("收缩压 160-179 和(或) 舒张压 100-109");
             state = 2;
         }
 
-        if (hightNum>=180 || lowNum>=110){
+        if (highNum>=180 || lowNum>=110){
             view_bp_state.setBackgroundResource(R.drawable.oval_color_serious);
             txt_bp_state.setText("重度");
             txt_bp_desc.setText("收缩压 >=180 和(或) 舒张压 >=110");
