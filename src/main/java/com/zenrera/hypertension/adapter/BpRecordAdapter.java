@@ -173,8 +173,7 @@ public class BpRecordAdapter extends RecyclerView.Adapter<BpRecordAdapter.GridVi
         wheelPicker_high.setIndicatorSize(3);
         wheelPicker_high.setSelected(true);
 
-        WheelPicker.OnItemSelectedListener high_listener;
-        wheelPicker_high.setOnItemSelectedListener(high_listener = new WheelPicker.OnItemSelectedListener() {
+        wheelPicker_high.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker wheelPicker, Object data, int position) {
                 // The value is read from the wheel's current position, not from the callback's
