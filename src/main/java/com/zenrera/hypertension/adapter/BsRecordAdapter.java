@@ -64,18 +64,18 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
 
 
         holder.txt_time.setText(ToolUtils.convertLongToTimeAll(itemData.getTime()));
-        String bpState = "正常";
+        String bsState = "正常";
         // State 0 is normal, 1 is high and -1 is low. Any other value keeps the 正常 text.
         if (itemData.getState() == 0) {
             holder.view_color.setBackgroundResource(R.drawable.record_color_normal);
         } else if (itemData.getState() == 1) {
             holder.view_color.setBackgroundResource(R.drawable.record_color_high);
-            bpState = "偏高";
+            bsState = "偏高";
         } else if (itemData.getState() == -1) {
             holder.view_color.setBackgroundResource(R.drawable.record_color_low);
-            bpState = "偏低";
+            bsState = "偏低";
         }
-        holder.txt_state.setText(bpState);
+        holder.txt_state.setText(bsState);
         // The listener is read at click time, so it may be set after binding. A null listener
         // ignores clicks.
         holder.itemView.setOnClickListener(v -> {
