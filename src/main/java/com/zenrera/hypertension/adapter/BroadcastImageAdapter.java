@@ -14,17 +14,17 @@ import java.util.List;
 
 /**
  * An endless image carousel. It reports Integer.MAX_VALUE items and maps each position onto the
- * list by modulo. messages must not be empty, because size 0 makes the modulo throw
+ * list by modulo. imageIds must not be empty, because size 0 makes the modulo throw
  * ArithmeticException.
  */
 public class BroadcastImageAdapter extends RecyclerView.Adapter<BroadcastImageAdapter.ViewHolder> {
 
-    private List<Integer> messages;
+    private List<Integer> imageIds;
 
     private int lastPosition = -1;
 
-    public BroadcastImageAdapter(List<Integer> messages) {
-        this.messages = messages;
+    public BroadcastImageAdapter(List<Integer> imageIds) {
+        this.imageIds = imageIds;
     }
 
     @NonNull
@@ -37,7 +37,7 @@ public class BroadcastImageAdapter extends RecyclerView.Adapter<BroadcastImageAd
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // 循环显示图片
-        holder.iv_headrtrate.setImageResource(messages.get(position % messages.size()));
+        holder.iv_headrtrate.setImageResource(imageIds.get(position % imageIds.size()));
     }
 
     @Override
