@@ -28,12 +28,12 @@ public class CustomPermissionDialogFragment extends DialogFragment {
     private int type;
 
     // 创建 DialogFragment 实例
-    public static CustomPermissionDialogFragment newInstance(String permission, int requestCode, int mtype) {
+    public static CustomPermissionDialogFragment newInstance(String permission, int requestCode, int type) {
         CustomPermissionDialogFragment fragment = new CustomPermissionDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PERMISSION, permission);
         args.putInt(ARG_REQUEST_CODE, requestCode);
-        args.putInt(ARG_TYPE, mtype);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
