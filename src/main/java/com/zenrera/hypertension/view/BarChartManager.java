@@ -49,9 +49,8 @@ public class BarChartManager {
                 // Every later parseColor of the same string would fail the same way.
                 int[] colors = new int[]{Color.parseColor("#00000000"), Color.parseColor(colorString)};
                 set.setColors(colors);
-                String[] strings = new String[]{"", ""};
                 // Empty stack labels keep the two segments from adding named legend entries.
-                set.setStackLabels(strings);
+                set.setStackLabels(new String[]{"", ""});
             } else {
                 set.setColor(Color.parseColor(colorString));
             }
@@ -150,8 +149,7 @@ public class BarChartManager {
                 System.out.println("getYVals : " + barEntries.get(0).getYVals()[0] + " " + barEntries.get(0).getYVals()[1]);
                 int[] colors = new int[]{Color.parseColor("#00000000"), Color.parseColor(colorString)};
                 set.setColors(colors);
-                String[] strings = new String[]{"", ""};
-                set.setStackLabels(strings);
+                set.setStackLabels(new String[]{"", ""});
             } else {
                 set.setColor(Color.parseColor(colorString));
             }
@@ -246,8 +244,7 @@ public class BarChartManager {
                 System.out.println("getYVals : " + barEntries.get(0).getYVals()[0] + " " + barEntries.get(0).getYVals()[1]);
                 int[] colors = new int[]{Color.parseColor("#00000000"), Color.parseColor(color)};
                 set.setColors(colors);
-                String[] strings = new String[]{"", ""};
-                set.setStackLabels(strings);
+                set.setStackLabels(new String[]{"", ""});
             } else {
                 set.setColor(Color.parseColor(color));
             }
