@@ -901,12 +901,12 @@ public class HistoryActivity extends AppCompatActivity {
         txt_state_bs = dialogView.findViewById(R.id.txt_state);
         setHRState();
 
-        List<Integer> bs_data = new ArrayList<>();
+        List<Integer> hr_data = new ArrayList<>();
         for (int i = 30; i <= 250; i++) {
-            bs_data.add(i);
+            hr_data.add(i);
         }
         WheelPicker wheelPicker = dialogView.findViewById(R.id.wheelPicker_bs);
-        wheelPicker.setData(bs_data);
+        wheelPicker.setData(hr_data);
         wheelPicker.setVisibleItemCount(5);
         wheelPicker.setTypeface(Typeface.DEFAULT_BOLD);
         // The list starts at 30, so the default 60 gives 30. hr_number must stay within 30–250.
@@ -918,7 +918,7 @@ public class HistoryActivity extends AppCompatActivity {
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                int num = bs_data.get(wheelPicker.getCurrentItemPosition());
+                int num = hr_data.get(wheelPicker.getCurrentItemPosition());
                 hr_number = num;
                 setHRState();
             }
