@@ -490,7 +490,7 @@ public class HistoryActivity extends AppCompatActivity {
         });
     }
 
-    private void initBarChart(int type, int num, int is_update) {
+    private void initBarChart(int type, int days, int is_update) {
         // Stores the metric so the range buttons and the add button act on what was just drawn.
         // Each case only selects its own tab and colour and never deselects the others, so callers
         // clear those themselves.
@@ -510,7 +510,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // record. The full sorted list stays in the field because the confirm handler
                 // appends to it and saves it whole.
                 bloodPDataList = spm.getBloodPDataList().stream().sorted((o1, o2) -> Long.compare(o2.getTime(), o1.getTime())).collect(Collectors.toList());
-                recordBloodPDataList = ToolUtils.filterBloodPDataByTime(bloodPDataList, num);
+                recordBloodPDataList = ToolUtils.filterBloodPDataByTime(bloodPDataList, days);
                 System.out.println("recordBloodPDataList : " + recordBloodPDataList.size());
                 List<BarEntry> bar_entries_bp = new ArrayList<>();
                 if (recordBloodPDataList != null && recordBloodPDataList.size() > 0) {
@@ -570,7 +570,7 @@ public class HistoryActivity extends AppCompatActivity {
                 txt_fourteen.setTextColor(Color.parseColor("#A5CDA2"));
                 txt_thirty.setTextColor(Color.parseColor("#A5CDA2"));
                 bloodSDataList = spm.getBloodSDataList().stream().sorted((o1, o2) -> Long.compare(o2.getTime(), o1.getTime())).collect(Collectors.toList());
-                recordBloodSDataList = ToolUtils.filterBloodSDataByTime(bloodSDataList, num);
+                recordBloodSDataList = ToolUtils.filterBloodSDataByTime(bloodSDataList, days);
                 List<BarEntry> bar_entries_bs = new ArrayList<>();
                 if (recordBloodSDataList != null && recordBloodSDataList.size() > 0) {
                     for (int i = 0; i < recordBloodSDataList.size(); i++) {
@@ -617,7 +617,7 @@ public class HistoryActivity extends AppCompatActivity {
                 txt_fourteen.setTextColor(Color.parseColor("#FF6168"));
                 txt_thirty.setTextColor(Color.parseColor("#FF6168"));
                 healthRDataList = spm.getHealthRDataList().stream().sorted((o1, o2) -> Long.compare(o2.getTime(), o1.getTime())).collect(Collectors.toList());
-                recordHealthRDataList = ToolUtils.filterHealthRDataByTime(healthRDataList, num);
+                recordHealthRDataList = ToolUtils.filterHealthRDataByTime(healthRDataList, days);
                 List<BarEntry> bar_entries_hr = new ArrayList<>();
                 if (recordHealthRDataList != null && recordHealthRDataList.size() > 0) {
                     for (int i = 0; i < recordHealthRDataList.size(); i++) {
