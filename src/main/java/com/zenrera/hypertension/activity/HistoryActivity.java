@@ -684,8 +684,7 @@ public class HistoryActivity extends AppCompatActivity {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 // The value is kept in the field, so the next dialog opens at the last chosen
                 // reading.
-                int num = high_data.get(wheelPicker.getCurrentItemPosition());
-                high_num = num;
+                high_num = high_data.get(wheelPicker.getCurrentItemPosition());
                 setBPState();
             }
         });
@@ -708,8 +707,7 @@ public class HistoryActivity extends AppCompatActivity {
         wheelPicker2.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                int num = low_data.get(wheelPicker2.getCurrentItemPosition());
-                low_num = num;
+                low_num = low_data.get(wheelPicker2.getCurrentItemPosition());
                 setBPState();
             }
         });
@@ -829,8 +827,7 @@ public class HistoryActivity extends AppCompatActivity {
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                BigDecimal num = bs_data.get(wheelPicker.getCurrentItemPosition());
-                bs_number = num;
+                bs_number = bs_data.get(wheelPicker.getCurrentItemPosition());
                 setBSState();
             }
         });
@@ -918,8 +915,7 @@ public class HistoryActivity extends AppCompatActivity {
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                int num = hr_data.get(wheelPicker.getCurrentItemPosition());
-                hr_number = num;
+                hr_number = hr_data.get(wheelPicker.getCurrentItemPosition());
                 setHRState();
             }
         });
