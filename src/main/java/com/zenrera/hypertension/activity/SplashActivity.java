@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                 NetworkUtils.getPublicIP(new NetworkUtils.IPCallback() {
                     @Override
                     public void onSuccess(String ip) {
-                        getIp(ip);
+                        setIp(ip);
                         updateDeviceIp(ip);
 
                     }
@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }).start();
     }
-    public void getIp(String ip){
+    public void setIp(String ip){
         this.ip = ip;
     }
     private void updateDeviceIp(String ip){
@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
                 NetworkUtils.getPublicIP(new NetworkUtils.IPCallback() {
                     @Override
                     public void onSuccess(String ip) {
-                        getIp(ip);
+                        setIp(ip);
                         getDeviceIpStatus(ip);
                     }
                     @Override
