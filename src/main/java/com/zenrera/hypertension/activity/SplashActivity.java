@@ -202,8 +202,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onSuccess(String responseBody) {
                 try{
                     JSONObject jsonObject = new JSONObject(responseBody);
-                    String data = jsonObject.getJSONObject("data").getString("type");
-                    if (data.equals("0")){ GlobalConstants.EXAMINE_STATUS=false; }
+                    String type = jsonObject.getJSONObject("data").getString("type");
+                    if (type.equals("0")){ GlobalConstants.EXAMINE_STATUS=false; }
                     else{ GlobalConstants.EXAMINE_STATUS=true; }
                 }catch (Exception e){ e.printStackTrace(); }
             }
@@ -234,12 +234,12 @@ public class SplashActivity extends AppCompatActivity {
             public void onSuccess(String responseBody) {
                 try{
                     JSONObject jsonObject = new JSONObject(responseBody);
-                    String data = jsonObject.getJSONObject("data").getString("type");
+                    String type = jsonObject.getJSONObject("data").getString("type");
                     initUMeng();
                     // A "type" of "0" clears EXAMINE_STATUS; any other value sets it. A missing
                     // field or a non-JSON body throws before this line, and the chain then stops
                     // here with the activity left open.
-                    if (data.equals("0")){ GlobalConstants.EXAMINE_STATUS=false; nonAuditMode(); }
+                    if (type.equals("0")){ GlobalConstants.EXAMINE_STATUS=false; nonAuditMode(); }
                     else{ GlobalConstants.EXAMINE_STATUS=true; auditMode(); }
                     // The ad SDK is started after the flag is set. Tourist login, which runs after
                     // it, reads EXAMINE_STATUS.
@@ -585,9 +585,9 @@ public class SplashActivity extends AppCompatActivity {
         });
 
     }
-    private void loadMineData(String str){
+    private void loadMineData(String token){
         Map<String, Object> params = new HashMap<>();
-        ApiManager.makeApiCall(str,"/zshealth/mine/mine", "GET",params, null, new ApiManager.ApiCallback() {
+        ApiManager.makeApiCall(token,"/zshealth/mine/mine", "GET",params, null, new ApiManager.ApiCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 try{
@@ -815,12 +815,12 @@ public class SplashActivity extends AppCompatActivity {
             adNativeLoader = TTAdManagerHolder.get().createAdNative(this);
             // The accepted image size is the full screen size in pixels.
             int width = ToolUtils.getScreenWidthInPx(this);
-            int hight = ToolUtils.getScreenHeightInPx(this);
+            int height = ToolUtils.getScreenHeightInPx(this);
             if (isAttribution){
                 adSlot = new AdSlot.Builder()
                         //广告id
                         .setCodeId("YOUR_SPLASH_CODE_ID")
-                        .setImageAcceptedSize(width, hight)
+                        .setImageAcceptedSize(width, height)
                         .setAdCount(1)
                         .setAdLoadType(TTAdLoadType.PRELOAD)
                         .setSupportDeepLink(true)
@@ -833,7 +833,7 @@ public class SplashActivity extends AppCompatActivity {
                 adSlot = new AdSlot.Builder()
                         //广告id
                         .setCodeId("YOUR_SPLASH_CODE_ID")
-                        .setImageAcceptedSize(width, hight)
+                        .setImageAcceptedSize(width, height)
                         .setAdCount(1)
                         .setAdLoadType(TTAdLoadType.PRELOAD)
                         .setSupportDeepLink(true)
