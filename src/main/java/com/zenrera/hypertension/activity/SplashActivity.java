@@ -672,9 +672,9 @@ public class SplashActivity extends AppCompatActivity {
             count++;
             if (count < ad_request_num && ! isResultSatisfied) {
                 if (count > 4) {
-                    mHandler.postDelayed(this, 4000);
+                    mHandler.postDelayed(this, LONG_DELAY);
                 }else {
-                    mHandler.postDelayed(this, 1000);
+                    mHandler.postDelayed(this, SHORT_DELAY);
                 }
             }else {
                 System.out.println("mRunnable over");
