@@ -225,7 +225,7 @@ public class HeartRatePageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Checks the camera permission. Only without it is the explanation dialog shown
                 // first.
-                if (checkLocationPermission()) {
+                if (checkCameraPermission()) {
                     doStartCheck();
                 } else {
                     // 未授权时显示权限说明弹窗
@@ -890,7 +890,7 @@ public class HeartRatePageActivity extends AppCompatActivity {
      *
      * @return 返回是否有相机权限
      */
-    private boolean checkLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -902,13 +902,13 @@ public class HeartRatePageActivity extends AppCompatActivity {
         dialogFragment.show(getSupportFragmentManager(), "CustomPermissionDialog");
         // Tapping through the fragment launches the system camera permission request. Its result
         // arrives in the launcher registered in onCreate.
-        dialogFragment.setPermissionRequestCallback(this::requestLocationPermission);
+        dialogFragment.setPermissionRequestCallback(this::requestCameraPermission);
     }
 
     /**
      * 请求相机权限
      */
-    private void requestLocationPermission() {
+    private void requestCameraPermission() {
         requestPermissionLauncher.launch(Manifest.permission.CAMERA);
     }
 
