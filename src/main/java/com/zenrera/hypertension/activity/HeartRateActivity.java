@@ -559,7 +559,7 @@ public class HeartRateActivity extends AppCompatActivity {
      */
     public void processFrame(final byte[] data, final int width, final int height) {
         // Processing runs on a copy of the frame buffer.
-        byte[] rotatedData = (byte[]) data.clone();
+        byte[] rotatedData = data.clone();
         int imgAvg = 0;
         try {
             imgAvg = ImageProcessing.decodeYUV420SPtoRedAvg(rotatedData, width, height);
