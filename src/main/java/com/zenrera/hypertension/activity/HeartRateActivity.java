@@ -559,10 +559,10 @@ public class HeartRateActivity extends AppCompatActivity {
      */
     public void processFrame(final byte[] data, final int width, final int height) {
         // Processing runs on a copy of the frame buffer.
-        byte[] rotatedData = data.clone();
+        byte[] frameCopy = data.clone();
         int imgAvg = 0;
         try {
-            imgAvg = ImageProcessing.decodeYUV420SPtoRedAvg(rotatedData, width, height);
+            imgAvg = ImageProcessing.decodeYUV420SPtoRedAvg(frameCopy, width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }
