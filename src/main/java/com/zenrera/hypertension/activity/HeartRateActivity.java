@@ -746,8 +746,7 @@ public class HeartRateActivity extends AppCompatActivity {
     private void doStartCheck(){
         // The flag is false until stopCheckHeartRate first saves true. Until then the tip dialog
         // with its countdown appears. After that the screen goes straight to the ready state.
-        boolean bool = spm.getBooleanCheck();
-        if(!bool){
+        if(!spm.getBooleanCheck()){
             showTipDialog();
         } else {
             readyHeartRate();
