@@ -286,13 +286,13 @@ public class BloodSugarFragment extends Fragment {
     private void setBPState(){
         // Both bounds are inclusive normals: 3.9 and 6.1 fall into the else branch. compareTo
         // ignores scale, so 6.10 equals 6.1.
-        BigDecimal dia = new BigDecimal("6.1");
-        BigDecimal sys = new BigDecimal("3.9");
-        if(bs_number.compareTo(dia)>0){
+        BigDecimal high = new BigDecimal("6.1");
+        BigDecimal low = new BigDecimal("3.9");
+        if(bs_number.compareTo(high)>0){
             oval_state.setBackgroundResource(R.drawable.oval_color_high);
             txt_state.setText("偏高");
             state = 1;
-        }else if(bs_number.compareTo(sys)<0){
+        }else if(bs_number.compareTo(low)<0){
             oval_state.setBackgroundResource(R.drawable.oval_color_low);
             txt_state.setText("偏低");
             state = -1;
