@@ -216,9 +216,9 @@ public class BloodSugarFragment extends Fragment {
         LinearLayout ll_confirm = view.findViewById(R.id.ll_confirm);
         oval_state = view.findViewById(R.id.oval_state); //小圆点，用于标识血糖状态
         txt_state = view.findViewById(R.id.txt_state);
-        // oval_state and txt_state must be assigned first, because setBPState writes to them. This
+        // oval_state and txt_state must be assigned first, because setBsState writes to them. This
         // call colours the indicator for the starting value.
-        setBPState(); // 设置血糖状态 根据数值得到
+        setBsState(); // 设置血糖状态 根据数值得到
 
         List<BigDecimal> bs_data = new ArrayList<>();
         BigDecimal startNum = new BigDecimal("1.0");
@@ -250,7 +250,7 @@ public class BloodSugarFragment extends Fragment {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 //此处需要获取血糖值，bs_data.  BigDecimal的集合
                 bs_number = bs_data.get(wheelPicker_bs.getCurrentItemPosition());
-                setBPState();
+                setBsState();
             }
         });
 
@@ -274,7 +274,7 @@ public class BloodSugarFragment extends Fragment {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setBPNumerical();
+                setBsNumerical();
                 dialog.dismiss();
             }
         });
@@ -283,7 +283,7 @@ public class BloodSugarFragment extends Fragment {
 
     //根据血糖的具体数值信息设置血糖的具体状态
     //血糖 3.9-6.1 正常，低于3.9 偏低，高于6.1 偏高
-    private void setBPState(){
+    private void setBsState(){
         // Both bounds are inclusive normals: 3.9 and 6.1 fall into the else branch. compareTo
         // ignores scale, so 6.10 equals 6.1.
         BigDecimal high = new BigDecimal("6.1");
@@ -304,14 +304,14 @@ public class BloodSugarFragment extends Fragment {
     }
 
     //血糖主界面状态的展示
-    private void setBPNumerical(){
+    private void setBsNumerical(){
         // Attributed users see a second ad here on confirm.
         if(spm.getIsAttribution()){
             //已归因的用户弹出全屏广告
             ShowAdManager.showFullScreenAd(getContext(),getActivity());
         }
         txt_bs_num.setText(bs_number.toString());
-        // txt_state already matches bs_number, because setBPState runs on every wheel change.
+        // txt_state already matches bs_number, because setBsState runs on every wheel change.
         txt_bs_state.setText(txt_state.getText().toString());
 
         BloodSData bloodSData = new BloodSData();
