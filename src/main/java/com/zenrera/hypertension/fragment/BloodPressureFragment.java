@@ -56,8 +56,7 @@ public class BloodPressureFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_bloodpressure, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bloodpressure, container, false);
     }
 
     @Override
@@ -218,11 +217,10 @@ public class BloodPressureFragment extends Fragment {
         wheelPicker_high.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                WheelPicker wheelPicker = picker;
                 // The value is read from the picker's current position into the field that
                 // setBPNumerical saves. The band is recomputed so the dialog's state label follows
                 // the wheel.
-                high_num = high_data.get(wheelPicker.getCurrentItemPosition());
+                high_num = high_data.get(picker.getCurrentItemPosition());
                 System.out.println("high_num : " + high_num);
                 setBPState();
             }
@@ -248,8 +246,7 @@ public class BloodPressureFragment extends Fragment {
         wheelPicker_low.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                WheelPicker wheelPicker = picker;
-                low_num = low_data.get(wheelPicker.getCurrentItemPosition());
+                low_num = low_data.get(picker.getCurrentItemPosition());
                 System.out.println("low_num : " + low_num);
                 setBPState();
             }
