@@ -348,7 +348,7 @@ public class PulseRateFragment extends Fragment {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 // Read by the picker's current position rather than the passed data, then restyle
                 // the dialog so the band follows the wheel.
-                high_num = (int)high_data.get(picker.getCurrentItemPosition());
+                high_num = high_data.get(picker.getCurrentItemPosition());
                 System.out.println("high_num : " +high_num);
                 setBPState();
             }
@@ -371,7 +371,7 @@ public class PulseRateFragment extends Fragment {
         wheelPicker2.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                low_num = (int)low_data.get(picker.getCurrentItemPosition());
+                low_num = low_data.get(picker.getCurrentItemPosition());
                 System.out.println("low_num : " +low_num);
                 setBPState();
             }
@@ -502,7 +502,7 @@ public class PulseRateFragment extends Fragment {
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                bs_number = (BigDecimal)bs_data.get(picker.getCurrentItemPosition());
+                bs_number = bs_data.get(picker.getCurrentItemPosition());
                 setBsState();
             }
         });
