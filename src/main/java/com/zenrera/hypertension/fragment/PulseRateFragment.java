@@ -412,24 +412,24 @@ public class PulseRateFragment extends Fragment {
      */
     private void setBPState(){
 
-        int oh = high_num;
-        int ol = low_num;
-        if ((oh >= 90 && oh <= 119) ||
-                (ol >= 69 && ol <= 79) || (oh < 90 && ol < 69)) {
+        int high = high_num;
+        int low = low_num;
+        if ((high >= 90 && high <= 119) ||
+                (low >= 69 && low <= 79) || (high < 90 && low < 69)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");
             state = 0;
         }
-        if ((oh >= 120 && oh <= 159) ||
-                (ol >= 80 && ol <= 99)) {
+        if ((high >= 120 && high <= 159) ||
+                (low >= 80 && low <= 99)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_middle);
             txt_state.setText("轻度");
             txt_bp_desc.setText("收缩压 120-159 和(或) 舒张压 80-99");
             state = 1;
         }
-        if ((oh >= 160 && oh <= 179) ||
-                (ol >= 100 && ol <= 109)) {
+        if ((high >= 160 && high <= 179) ||
+                (low >= 100 && low <= 109)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_high);
             txt_state.setText("中度");
             txt_bp_desc.setText("收缩压 160-179 和(或) 舒张压 100-109");
@@ -437,7 +437,7 @@ public class PulseRateFragment extends Fragment {
         }
         // Open-ended top band; any systolic of 180 or more, or diastolic of 110 or more, ends as
         // state 3 whatever the other value is.
-        if (oh >= 180 || ol >= 110){
+        if (high >= 180 || low >= 110){
             oval_state.setBackgroundResource(R.drawable.oval_color_serious);
             txt_state.setText("重度");
             txt_bp_desc.setText("收缩压 >=180 和(或) 舒张压 >=110");
@@ -535,14 +535,14 @@ public class PulseRateFragment extends Fragment {
 
     }
     private void setBsState(){
-        BigDecimal high_num = new BigDecimal("6.1");
-        BigDecimal low_num = new BigDecimal("3.9");
+        BigDecimal high = new BigDecimal("6.1");
+        BigDecimal low = new BigDecimal("3.9");
         // Bounds are exclusive on both ends, so 6.1 and 3.9 themselves count as normal.
-        if (bs_number.compareTo(high_num) > 0) {
+        if (bs_number.compareTo(high) > 0) {
             bs_oval_state.setBackgroundResource(R.drawable.oval_color_high);
             bs_txt_state.setText("偏高");
             state = 1;
-        }else if(bs_number.compareTo(low_num) < 0){
+        }else if(bs_number.compareTo(low) < 0){
             bs_oval_state.setBackgroundResource(R.drawable.oval_color_low);
             bs_txt_state.setText("偏低");
             state = -1;
