@@ -357,18 +357,18 @@ public class PulseRateFragment extends Fragment {
         for(int i = 20; i <= 200; i++){
             low_data.add(i);
         }
-        WheelPicker wheelPicker2 = dialogView.findViewById(R.id.wheelPicker_low);
-        wheelPicker2.setData(low_data);
-        wheelPicker2.setVisibleItemCount(5);
-        wheelPicker2.setTypeface(Typeface.DEFAULT_BOLD);
+        WheelPicker wheelPicker_low = dialogView.findViewById(R.id.wheelPicker_low);
+        wheelPicker_low.setData(low_data);
+        wheelPicker_low.setVisibleItemCount(5);
+        wheelPicker_low.setTypeface(Typeface.DEFAULT_BOLD);
         // Same offset as the systolic wheel; the default 75 selects position 55 of the 20..200
         // list.
-        wheelPicker2.setSelectedItemPosition(low_num - 20);
-        wheelPicker2.setIndicator(true);
-        wheelPicker2.setIndicatorColor(Color.parseColor("#DEDEE2"));
-        wheelPicker2.setIndicatorSize(3);
-        wheelPicker2.setSelected(true);
-        wheelPicker2.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+        wheelPicker_low.setSelectedItemPosition(low_num - 20);
+        wheelPicker_low.setIndicator(true);
+        wheelPicker_low.setIndicatorColor(Color.parseColor("#DEDEE2"));
+        wheelPicker_low.setIndicatorSize(3);
+        wheelPicker_low.setSelected(true);
+        wheelPicker_low.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 low_num = low_data.get(picker.getCurrentItemPosition());
