@@ -53,7 +53,7 @@ import java.util.List;
 public class PulseRateFragment extends Fragment {
 
 
-    private ImageView iv_addbs,iv_s_add;
+    private ImageView iv_adddata,iv_pb_add;
     private RecyclerView recycler_view_record;
     private BPressureAdapter bPressureAdapter;
     private List<BPSData> bpsDataList;
@@ -106,15 +106,15 @@ public class PulseRateFragment extends Fragment {
         txt_high_num = view.findViewById(R.id.txt_high_num);
         txt_low_num  = view.findViewById(R.id.txt_low_num);
         recycler_view_record = view.findViewById(R.id.recycler_view_record);
-        iv_addbs = view.findViewById(R.id.iv_adddata);
-        iv_addbs.setOnClickListener(new View.OnClickListener() {
+        iv_adddata = view.findViewById(R.id.iv_adddata);
+        iv_adddata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCustomDialog();
             }
         });
-        iv_s_add = view.findViewById(R.id.iv_pb_add);
-        iv_s_add.setOnClickListener(new View.OnClickListener() {
+        iv_pb_add = view.findViewById(R.id.iv_pb_add);
+        iv_pb_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
