@@ -99,7 +99,7 @@ public class HealthSportFragment extends Fragment {
     /**
      * The daily step goal. It is read from preferences and changed by the wheel picker.
      */
-    private int stepstr;
+    private int targetStep;
     private long lastStepTime = 0;
     /**
      * Starts at zero, so the filter needs a few readings to settle. A steady 9.81 reading gives
@@ -125,13 +125,13 @@ public class HealthSportFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         spm = new SharedPreferencesManager(getContext());
-        stepstr = spm.getTargetStep();
+        targetStep = spm.getTargetStep();
         recycler_view_konw = view.findViewById(R.id.recycler_view_konw);
         iv_target_complete = view.findViewById(R.id.iv_target_complete);
         bt_step = view.findViewById(R.id.bt_step);
         txt_stepnum = view.findViewById(R.id.txt_stepnum);
         txt_target = view.findViewById(R.id.txt_target);
-        txt_target.setText("目标 " + stepstr + "步");
+        txt_target.setText("目标 " + targetStep + "步");
         txt_distance = view.findViewById(R.id.txt_distance);
         txt_time = view.findViewById(R.id.txt_time);
         txt_kcal = view.findViewById(R.id.txt_kcal);
@@ -358,7 +358,7 @@ public class HealthSportFragment extends Fragment {
         mWheelPicker.setTypeface(typeface);
         // Maps the current goal to its picker position. For example, 8000 gives (8000 - 1000) /
         // 1000 = 7.
-        mWheelPicker.setSelectedItemPosition((stepstr - 1000) / 1000);
+        mWheelPicker.setSelectedItemPosition((targetStep - 1000) / 1000);
         mWheelPicker.setIndicator(true);
         mWheelPicker.setIndicatorColor(Color.parseColor("#DEDEE2"));
         mWheelPicker.setIndicatorSize(3);
@@ -366,15 +366,15 @@ public class HealthSportFragment extends Fragment {
         mWheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object item, int position) {
-                // stepstr follows the wheel as it moves. Only the confirm button writes it to the
+                // targetStep follows the wheel as it moves. Only the confirm button writes it to the
                 // label and to preferences; closing the dialog any other way puts the saved goal
                 // back.
-                stepstr = data.get(picker.getCurrentItemPosition());
+                targetStep = data.get(picker.getCurrentItemPosition());
             }
         });
 
         final AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(d -> stepstr = spm.getTargetStep());
+        dialog.setOnDismissListener(d -> targetStep = spm.getTargetStep());
         dialog.show();
 
         Window window = dialog.getWindow();
@@ -389,8 +389,8 @@ public class HealthSportFragment extends Fragment {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                txt_target.setText("目标 " + stepstr + "步");
-                spm.saveTargetStep(stepstr);
+                txt_target.setText("目标 " + targetStep + "步");
+                spm.saveTargetStep(targetStep);
                 dialog.dismiss();
             }
         });
@@ -431,7 +431,7 @@ public class HealthSportFragment extends Fragment {
         // Computed in double so the ratio is not cut to 0 before scaling. For example, 3000 of
         // 8000 gives 37.5, truncated to 37. Values of 100 or more are clamped to 100 and show the
         // completion image.
-        progressNum = (int) ((double) stepCount / (double) stepstr * 100);
+        progressNum = (int) ((double) stepCount / (double) targetStep * 100);
         if (progressNum >= 100) {
             progressNum = 100;
             iv_target_complete.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class HealthSportFragment extends Fragment {
         txt_time.setText("" + WalkingCalculator.calculateWalkingTimeInSeconds(stepCount));
         double calories = WalkingCalculator.calculateCaloriesBurned(stepCount);
         txt_kcal.setText(String.format("%.2f", calories));
-        progressNum = (int) ((double) stepCount / (double) stepstr * 100);
+        progressNum = (int) ((double) stepCount / (double) targetStep * 100);
         if (progressNum >= 100) {
             progressNum = 100;
             iv_target_complete.setVisibility(View.VISIBLE);
