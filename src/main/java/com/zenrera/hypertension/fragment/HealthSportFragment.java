@@ -86,7 +86,7 @@ public class HealthSportFragment extends Fragment {
 
     // 传感器相关
     private SensorManager sensorManager;
-    private Sensor stepCounterSensor;
+    private Sensor accelerometer;
 
     // 数据变量
     private List<SportData> sportDataList = new ArrayList<>();
@@ -227,13 +227,13 @@ public class HealthSportFragment extends Fragment {
         if (sensorManager == null) {
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         }
-        if (stepCounterSensor == null) {
+        if (accelerometer == null) {
             // Steps are detected from raw accelerometer readings in stepSensorEventListener, not
             // from a step-counter sensor.
-            stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
-        if (stepCounterSensor != null) {
-            sensorManager.registerListener(stepSensorEventListener, stepCounterSensor, SensorManager.SENSOR_DELAY_UI);
+        if (accelerometer != null) {
+            sensorManager.registerListener(stepSensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
         } else {
             ToolUtils.showTipInCenter(getContext(), "步数传感器不可用", 1);
         }
