@@ -202,7 +202,7 @@ public class HealthSportFragment extends Fragment {
         bt_step.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkLocationPermission()) {
+                if (checkRecognitionPermission()) {
                     showCustomDialog();
                 } else {
                     showPermissionDialog();
@@ -215,7 +215,7 @@ public class HealthSportFragment extends Fragment {
         loadSportKnowData();
 
         // 初始化传感器等
-        if (checkLocationPermission()) {
+        if (checkRecognitionPermission()) {
             initSensor();
         }
         // This must run before any step is counted. It makes sure the stored list ends with
@@ -564,7 +564,7 @@ public class HealthSportFragment extends Fragment {
     /**
      * Checks ACTIVITY_RECOGNITION, which is the permission that gates sensor registration here.
      */
-    private boolean checkLocationPermission() {
+    private boolean checkRecognitionPermission() {
         return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -573,10 +573,10 @@ public class HealthSportFragment extends Fragment {
         customDialogFragment.show(getChildFragmentManager(), "CustomPermissionDialog");
         // When the custom dialog's callback fires, it launches the system permission request
         // through requestPermissionLauncher.
-        customDialogFragment.setPermissionRequestCallback(this::requestLocationPermission);
+        customDialogFragment.setPermissionRequestCallback(this::requestRecognitionPermission);
     }
 
-    private void requestLocationPermission() {
+    private void requestRecognitionPermission() {
         requestPermissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION);
     }
 
