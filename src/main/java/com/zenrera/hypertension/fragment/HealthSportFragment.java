@@ -246,11 +246,10 @@ public class HealthSportFragment extends Fragment {
         List<BarEntry> barEntries = new ArrayList<>();
         if (recordSportDataList != null && recordSportDataList.size() > 0) {
             if (day == 1) {
-                int dayStartTime = 0;
                 // The one-day view shows a single bar at x = 0, taken from the last record in the
                 // window.
                 SportData sportData = recordSportDataList.get(recordSportDataList.size() - 1); //取最后一条
-                barEntries.add(new BarEntry(dayStartTime, sportData.getStepNum()));
+                barEntries.add(new BarEntry(0, sportData.getStepNum()));
             } else {
                 for (int i = 0; i < recordSportDataList.size(); i++) {
                     SportData sportData = recordSportDataList.get(i);
@@ -270,9 +269,8 @@ public class HealthSportFragment extends Fragment {
         List<BarEntry> barEntries = new ArrayList<>();
         if (recordSportDataList != null && recordSportDataList.size() > 0) {
             if (day == 1) {
-                int dayStartTime = 0;
                 SportData sportData = recordSportDataList.get(recordSportDataList.size() - 1); //取最后一条
-                barEntries.add(new BarEntry(dayStartTime, sportData.getStepNum()));
+                barEntries.add(new BarEntry(0, sportData.getStepNum()));
             } else {
                 for (int i = 0; i < recordSportDataList.size(); i++) {
                     SportData sportData = recordSportDataList.get(i);
@@ -354,8 +352,7 @@ public class HealthSportFragment extends Fragment {
         WheelPicker mWheelPicker = dialogView.findViewById(R.id.wheelPicker);
         mWheelPicker.setData(data);
         mWheelPicker.setVisibleItemCount(5);
-        Typeface typeface = Typeface.DEFAULT_BOLD;
-        mWheelPicker.setTypeface(typeface);
+        mWheelPicker.setTypeface(Typeface.DEFAULT_BOLD);
         // Maps the current goal to its picker position. For example, 8000 gives (8000 - 1000) /
         // 1000 = 7.
         mWheelPicker.setSelectedItemPosition((targetStep - 1000) / 1000);
