@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -235,7 +236,7 @@ public class HealthSportFragment extends Fragment {
         if (accelerometer != null) {
             sensorManager.registerListener(stepSensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
         } else {
-            ToolUtils.showTipInCenter(getContext(), "步数传感器不可用", 1);
+            ToolUtils.showTipInCenter(getContext(), "步数传感器不可用", Toast.LENGTH_LONG);
         }
     }
 
@@ -566,7 +567,7 @@ public class HealthSportFragment extends Fragment {
     }
 
     private void showPermissionDialog() {
-        CustomPermissionDialogFragment customDialogFragment = CustomPermissionDialogFragment.newInstance(Manifest.permission.ACTIVITY_RECOGNITION, 1, 1);
+        CustomPermissionDialogFragment customDialogFragment = CustomPermissionDialogFragment.newInstance(Manifest.permission.ACTIVITY_RECOGNITION, RECOGNITION_PERMISSION_REQUEST_CODE, 1);
         customDialogFragment.show(getChildFragmentManager(), "CustomPermissionDialog");
         // When the custom dialog's callback fires, it launches the system permission request
         // through requestPermissionLauncher.
