@@ -214,11 +214,11 @@ public class SettingFragment extends Fragment {
     }
 
 
-    private void doLoginSuccess(String str){
+    private void doLoginSuccess(String code){
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("code", str);
+            jsonObject.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
