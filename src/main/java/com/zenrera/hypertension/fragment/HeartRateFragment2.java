@@ -546,7 +546,7 @@ public class HeartRateFragment2 extends Fragment {
             if (preview == null){
                 // The preview surface is looked up and wired only once. Its callback sets the
                 // preview size whenever the surface changes.
-                preview = (SurfaceView) rootView.findViewById(R.id.preview);
+                preview = rootView.findViewById(R.id.preview);
                 preview.setOutlineProvider(new CircleViewOutlineProvider());
                 preview.setClipToOutline(true);
                 previewHolder = preview.getHolder();
