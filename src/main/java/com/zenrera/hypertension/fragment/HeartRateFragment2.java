@@ -186,7 +186,7 @@ public class HeartRateFragment2 extends Fragment {
         heart_rate_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkLocationPermission()) {
+                if (checkCameraPermission()) {
                     doStartCheck();
                 } else {
                     showPermissionDialog();
@@ -828,7 +828,7 @@ public class HeartRateFragment2 extends Fragment {
     /**
      * 检查相机权限
      */
-    private boolean checkLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -844,13 +844,13 @@ public class HeartRateFragment2 extends Fragment {
         customDialog.show(getChildFragmentManager(), "CustomPermissionDialog");
         // The callback is attached after show(). The dialog's request action then goes through the
         // launcher registered in onAttach.
-        customDialog.setPermissionRequestCallback(this::requestLocationPermission);
+        customDialog.setPermissionRequestCallback(this::requestCameraPermission);
     }
 
     /**
      * 请求相机权限
      */
-    private void requestLocationPermission() {
+    private void requestCameraPermission() {
         requestPermissionLauncher.launch(Manifest.permission.CAMERA);
     }
 
