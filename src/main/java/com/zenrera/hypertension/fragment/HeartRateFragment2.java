@@ -838,7 +838,7 @@ public class HeartRateFragment2 extends Fragment {
     private void showPermissionDialog() {
         CustomPermissionDialogFragment customDialog = CustomPermissionDialogFragment.newInstance(
                 Manifest.permission.CAMERA,
-                1,
+                CAMERA_PERMISSION_REQUEST_CODE,
                 0
         );
         customDialog.show(getChildFragmentManager(), "CustomPermissionDialog");
