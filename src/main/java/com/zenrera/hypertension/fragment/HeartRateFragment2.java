@@ -206,9 +206,8 @@ public class HeartRateFragment2 extends Fragment {
                 R.drawable.heart_rate_red_img,
                 R.drawable.heart_rate_red_img
         );
-        BroadcastImageAdapter adapter = new BroadcastImageAdapter(itemList);
+        adapter = new BroadcastImageAdapter(itemList);
 
-        this.adapter = adapter;
         recyclerView.setAdapter(adapter);
     }
 
@@ -436,8 +435,7 @@ public class HeartRateFragment2 extends Fragment {
                 }
             }
         }
-        int random = high + new Random().nextInt(21); // 在基准值上加 0-20 的随机整数
-        heart_avg = random;
+        heart_avg = high + new Random().nextInt(21); // 在基准值上加 0-20 的随机整数
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
