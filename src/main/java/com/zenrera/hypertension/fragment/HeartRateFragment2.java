@@ -199,9 +199,9 @@ public class HeartRateFragment2 extends Fragment {
         recyclerView = v.findViewById(R.id.recyclerView);
 
         // 创建 BroadcastLayoutManager 实例并设置方向
-        BroadcastLayoutManager layout1 = new BroadcastLayoutManager(getContext());
-        layout1.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(layout1);
+        BroadcastLayoutManager layoutManager = new BroadcastLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         List<Integer> itemList = Arrays.asList(
                 R.drawable.heart_rate_red_img,
                 R.drawable.heart_rate_red_img
@@ -422,20 +422,20 @@ public class HeartRateFragment2 extends Fragment {
      * For example, {130, 85} gives 80..100. Only entries with exactly two values raise the base.
      */
     private void initHeartNum() {
-        int high=60;
+        int base=60;
         List<BloodPData> bloodPDataList = spm.getBloodPDataList();
         if (bloodPDataList != null && spm.getBloodPDataList().size()>0) {
             int []bpNum=spm.getBloodPDataList().get(spm.getBloodPDataList().size()-1).getBpNum();
             if(bpNum != null && bpNum.length ==2){
                 if(bpNum[0] >119 || bpNum[1]>79){
-                    high=80;
+                    base=80;
                 }
                 if(bpNum[0] >149 || bpNum[1]>99){
-                    high=90;
+                    base=90;
                 }
             }
         }
-        heart_avg = high + new Random().nextInt(21); // 在基准值上加 0-20 的随机整数
+        heart_avg = base + new Random().nextInt(21); // 在基准值上加 0-20 的随机整数
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -592,10 +592,10 @@ public class HeartRateFragment2 extends Fragment {
     };
 
     public void processFrame(byte[] data, int width, int height) {
-        byte[] validataImageData = data.clone();
+        byte[] imageData = data.clone();
         int redAvg = 0;
         try {
-            redAvg = ImageProcessing.decodeYUV420SPtoRedAvg(validataImageData, width, height);
+            redAvg = ImageProcessing.decodeYUV420SPtoRedAvg(imageData, width, height);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -660,9 +660,9 @@ public class HeartRateFragment2 extends Fragment {
         int avg_sum = 0;
         int avg_cnt = 0;
         for (int i = 0; i < averageArray.length; i++) {
-            int i1 = averageArray[i];
-            if (i1 > 0) {
-                avg_sum += i1;
+            int value = averageArray[i];
+            if (value > 0) {
+                avg_sum += value;
                 avg_cnt += 1;
             }
         }
@@ -694,10 +694,10 @@ public class HeartRateFragment2 extends Fragment {
 
         // startTime starts at 0, so the first check divides by the seconds since the epoch. That
         // gives a bpm near 0, which only resets the window.
-        double end = (System.currentTimeMillis() - startTime) / 1000.0;
-        if (end >= 3) {
+        double totalTimeInSecs = (System.currentTimeMillis() - startTime) / 1000.0;
+        if (totalTimeInSecs >= 3) {
             // For example, 4 beats in 3.2 s is 1.25 beats per second, or 75 bpm.
-            double bps = (beats / end);
+            double bps = (beats / totalTimeInSecs);
             int bpm = (int) (bps * 60);
             // Rates outside 30..180 bpm are dropped and a new window begins without touching the
             // buffers.
@@ -716,9 +716,9 @@ public class HeartRateFragment2 extends Fragment {
             int beatsArraySum = 0;
             int beatsArrayCnt = 0;
             for (int i = 0; i < beatsArray.length; i++) {
-                int i1 = beatsArray[i];
-                if (i1 > 0) {
-                    beatsArraySum += i1;
+                int value = beatsArray[i];
+                if (value > 0) {
+                    beatsArraySum += value;
                     beatsArrayCnt += 1;
                 }
             }
@@ -1033,8 +1033,8 @@ public class HeartRateFragment2 extends Fragment {
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
 
-        final TextView content1 = dialogView.findViewById(R.id.title);
-        content1.setText("温馨提示");
+        final TextView title = dialogView.findViewById(R.id.title);
+        title.setText("温馨提示");
         final TextView content = dialogView.findViewById(R.id.content);
         content.setVisibility(View.GONE);
         final Button agreeButton = dialogView.findViewById(R.id.agreeButton);
