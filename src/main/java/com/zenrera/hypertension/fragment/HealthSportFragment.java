@@ -203,7 +203,7 @@ public class HealthSportFragment extends Fragment {
         bt_step.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkRecognitionPermission()) {
+                if (checkActivityRecognitionPermission()) {
                     showCustomDialog();
                 } else {
                     showPermissionDialog();
@@ -216,7 +216,7 @@ public class HealthSportFragment extends Fragment {
         loadSportKnowData();
 
         // 初始化传感器等
-        if (checkRecognitionPermission()) {
+        if (checkActivityRecognitionPermission()) {
             initSensor();
         }
         // This must run before any step is counted. It makes sure the stored list ends with
@@ -562,7 +562,7 @@ public class HealthSportFragment extends Fragment {
     /**
      * Checks ACTIVITY_RECOGNITION, which is the permission that gates sensor registration here.
      */
-    private boolean checkRecognitionPermission() {
+    private boolean checkActivityRecognitionPermission() {
         return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -571,10 +571,10 @@ public class HealthSportFragment extends Fragment {
         customDialogFragment.show(getChildFragmentManager(), "CustomPermissionDialog");
         // When the custom dialog's callback fires, it launches the system permission request
         // through requestPermissionLauncher.
-        customDialogFragment.setPermissionRequestCallback(this::requestRecognitionPermission);
+        customDialogFragment.setPermissionRequestCallback(this::requestActivityRecognitionPermission);
     }
 
-    private void requestRecognitionPermission() {
+    private void requestActivityRecognitionPermission() {
         requestPermissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION);
     }
 
