@@ -755,34 +755,34 @@ public class HistoryActivity extends AppCompatActivity {
      * normal.
      */
     private void setBPState() {
-        int systolic = high_num;
-        int diastolic = low_num;
+        int high = high_num;
+        int low = low_num;
         //正常：收缩压= 90-119，舒张压= 69-79
         //轻度：收缩压= 120-159，舒张压= 80-99，按照二者最高状态
         //中度：收缩压= 160-179，舒张压= 100-109，按照二者最高状态
         //重度：收缩压 =>180，舒张压 =>110，按照二者最高状态
-        if ((systolic >= 90 && systolic <= 119) || (diastolic >= 69 && diastolic <= 79) || (systolic < 90 && diastolic < 69)) {
+        if ((high >= 90 && high <= 119) || (low >= 69 && low <= 79) || (high < 90 && low < 69)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_normal);
             txt_state.setText("正常");
             txt_bp_desc.setText("收缩压 90-119 和 舒张压 69-79");
             state = 0;
         }
 
-        if ((systolic >= 120 && systolic <= 159) || (diastolic >= 80 && diastolic <= 99)) {
+        if ((high >= 120 && high <= 159) || (low >= 80 && low <= 99)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_middle);
             txt_state.setText("轻度");
             txt_bp_desc.setText("收缩压 120-159 和(或) 舒张压 80-99");
             state = 1;
         }
 
-        if ((systolic >= 160 && systolic <= 179) || (diastolic >= 100 && diastolic <= 109)) {
+        if ((high >= 160 && high <= 179) || (low >= 100 && low <= 109)) {
             oval_state.setBackgroundResource(R.drawable.oval_color_high);
             txt_state.setText("中度");
             txt_bp_desc.setText("收缩压 160-179 和(或) 舒张压 100-109");
             state = 2;
         }
 
-        if (systolic >= 180 || diastolic >= 110) {
+        if (high >= 180 || low >= 110) {
             oval_state.setBackgroundResource(R.drawable.oval_color_serious);
             txt_state.setText("重度");
             txt_bp_desc.setText("收缩压 >=180 和(或) 舒张压 >=110");
@@ -868,13 +868,13 @@ public class HistoryActivity extends AppCompatActivity {
      * ignores scale, so 6.10 counts as normal.
      */
     private void setBSState() {
-        BigDecimal highLimit = new BigDecimal("6.1");
-        BigDecimal lowLimit = new BigDecimal("3.9");
-        if (bs_number.compareTo(highLimit) > 0) {
+        BigDecimal high = new BigDecimal("6.1");
+        BigDecimal low = new BigDecimal("3.9");
+        if (bs_number.compareTo(high) > 0) {
             oval_state_bs.setBackgroundResource(R.drawable.oval_color_high);
             txt_state_bs.setText("偏高");
             state = 1;
-        } else if (bs_number.compareTo(lowLimit) < 0) {
+        } else if (bs_number.compareTo(low) < 0) {
             oval_state_bs.setBackgroundResource(R.drawable.oval_color_low);
             txt_state_bs.setText("偏低");
             state = -1;

@@ -146,7 +146,7 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
         txt_confirm.setText("修改血糖");
 
         // Runs before any scrolling, so the label and state match the stored value.
-        setBPState(oval_state,txt_state);
+        setBsState(oval_state,txt_state);
         BigDecimal base = new BigDecimal("1.0");//底值
         BigDecimal step = new BigDecimal("0.1");//阶梯
         // Index into bs_data, whose entries are 1.0 + 0.1 * i. For example 5.6 gives (5.6 - 1.0) *
@@ -176,7 +176,7 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
                 // The value is read from bs_data by the picker's current index, and state is
                 // recomputed for every scroll.
                 bs_number = bs_data.get(picker.getCurrentItemPosition());
-                setBPState(oval_state,txt_state);
+                setBsState(oval_state,txt_state);
             }
         });
 
@@ -197,7 +197,7 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setBPNumerical(bsData);
+                setBsNumerical(bsData);
                 dialog.dismiss();
             }
         });
@@ -206,7 +206,7 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
      * Sets the label and the state field from bs_number. Above 6.1 is high and below 3.9 is low,
      * so 3.9 and 6.1 count as normal. compareTo ignores scale, so 6.10 equals 6.1.
      */
-    private void setBPState(View oval_state,TextView txt_state){
+    private void setBsState(View oval_state,TextView txt_state){
         BigDecimal bigDecimalHigh = new BigDecimal("6.1");//偏高阈值
         BigDecimal bigDecimalLow = new BigDecimal("3.9");//偏低阈值
         if (bs_number.compareTo(bigDecimalHigh) > 0) {
@@ -229,7 +229,7 @@ public class BsRecordAdapter extends RecyclerView.Adapter<BsRecordAdapter.GridVi
      * and, as items holds only the range on screen, bsData replaces the stored record with the same
      * time in the full stored list, keeping every other record.
      */
-    private void setBPNumerical(BloodSData bsData){//确认修改
+    private void setBsNumerical(BloodSData bsData){//确认修改
         bsData.setBsNum(bs_number);
         bsData.setState(state);
 
