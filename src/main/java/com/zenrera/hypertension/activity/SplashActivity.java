@@ -269,7 +269,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void fail(int i, String s) {
+                public void fail(int code, String msg) {
                     touristLogin();
                 }
             });
